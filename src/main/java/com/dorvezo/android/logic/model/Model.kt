@@ -1,0 +1,6 @@
+package com.dorvezo.android.logic.model
+
+/**
+ * Declares no members, so subclasses share only this common type.
+ */
+abstract class Model

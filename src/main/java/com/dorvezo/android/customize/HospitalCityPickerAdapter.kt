@@ -14,7 +14,7 @@ import com.dorvezo.android.ui.common.holder.RecyclerViewHelp
  * Drives the level-by-level city picker; a row tap opens the next level through the given
  * HospitalPicker.
  */
-class HospitalCityPickerAdapter(val context: HospitalPicker,val dataList: MutableList<Area.DataItem>,val position:Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class HospitalCityPickerAdapter(val context: HospitalPicker,val dataList: List<Area.DataItem>,val position:Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         const val TAG = "TestAdapter"
     }

@@ -6,7 +6,7 @@ import com.dorvezo.android.logic.model.AreaHospital
 import com.dorvezo.android.ui.common.holder.PickerHospitalViewHolder
 import com.dorvezo.android.ui.common.holder.RecyclerViewHelp
 
-class HospitalPickerAdapter(val context: HospitalPicker, val dataList: MutableList<AreaHospital.DataItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class HospitalPickerAdapter(val context: HospitalPicker, val dataList: List<AreaHospital.DataItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         const val TAG = "HospitalPickerAdapter"
     }

@@ -42,23 +42,23 @@ class HospitalPageRepository private constructor(val hospitalPageDao: HospitalPa
      * There is no caching or error handling here; each call goes to the service and its failures
      * reach the caller.
      */
-    suspend fun refreshHospitalPage(url: String?): HospitalPage = requestHospitalPage(url)
+    suspend fun refreshHospitalPage(url: String): HospitalPage = requestHospitalPage(url)
 
-    suspend fun refreshItemConditionsList(url: String?): TopConditions = requestItemConditionsList(url)
+    suspend fun refreshItemConditionsList(url: String): TopConditions = requestItemConditionsList(url)
 
-    suspend fun refreshHospitalDetail(id: String?): HospitalDetail = requestHospitalDetail(id)
+    suspend fun refreshHospitalDetail(id: String): HospitalDetail = requestHospitalDetail(id)
 
     suspend fun getSearchRecommend(): HotSearch = getHospitalSearchRecommend()
 
-    suspend fun addFavorite(id: String?, modelid: String?): ResultFavorite = addUserFavourite(id, modelid)
+    suspend fun addFavorite(id: String, modelid: String): ResultFavorite = addUserFavourite(id, modelid)
 
-    private suspend fun requestItemConditionsList(url: String?): TopConditions = hospitalPageService.getItemConditionsList(url)
+    private suspend fun requestItemConditionsList(url: String): TopConditions = hospitalPageService.getItemConditionsList(url)
 
-    private suspend fun requestHospitalPage(url: String?): HospitalPage = hospitalPageService.getHospitalPage(url)
+    private suspend fun requestHospitalPage(url: String): HospitalPage = hospitalPageService.getHospitalPage(url)
 
-    private suspend fun requestHospitalDetail(id: String?): HospitalDetail = hospitalPageService.getHospitalDetail(id)
+    private suspend fun requestHospitalDetail(id: String): HospitalDetail = hospitalPageService.getHospitalDetail(id)
 
-    private suspend fun addUserFavourite(id: String?, modelid: String?): ResultFavorite = hospitalPageService.addFavorite(id, modelid)
+    private suspend fun addUserFavourite(id: String, modelid: String): ResultFavorite = hospitalPageService.addFavorite(id, modelid)
 
     private suspend fun getHospitalSearchRecommend(): HotSearch = hospitalPageService.getSearchRecommend()
 

@@ -33,15 +33,15 @@ class ShoppingRepository private constructor(val shoppingDao: ShoppingDao) {
      * A nullable url or id is passed to the service unchanged, and errors from the service are not
      * caught here.
      */
-    suspend fun refreshShopping(url: String?): Shopping = requestShopping(url)
+    suspend fun refreshShopping(url: String): Shopping = requestShopping(url)
 
-    suspend fun refreshShoppingDetail(id: String?): ShoppingDetail = requestShoppingDetail(id)
+    suspend fun refreshShoppingDetail(id: String): ShoppingDetail = requestShoppingDetail(id)
 
-    suspend fun refreshItemConditionsList(url: String?): TopConditions = requestItemConditionsList(url)
+    suspend fun refreshItemConditionsList(url: String): TopConditions = requestItemConditionsList(url)
 
-    private suspend fun requestShopping(url: String?): Shopping = shoppingService.getShopping(url)
+    private suspend fun requestShopping(url: String): Shopping = shoppingService.getShopping(url)
 
-    private suspend fun requestItemConditionsList(url: String?): TopConditions = shoppingService.getItemConditionsList(url)
+    private suspend fun requestItemConditionsList(url: String): TopConditions = shoppingService.getItemConditionsList(url)
 
-    private suspend fun requestShoppingDetail(id: String?): ShoppingDetail = shoppingService.getShoppingDetail(id)
+    private suspend fun requestShoppingDetail(id: String): ShoppingDetail = shoppingService.getShoppingDetail(id)
 }

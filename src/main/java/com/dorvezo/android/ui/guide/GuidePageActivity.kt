@@ -30,7 +30,7 @@ import com.gyf.immersionbar.ImmersionBar
  */
 class GuidePageActivity : BaseActivity(), View.OnClickListener {
 
-    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.guidePageViewModelFactory).get(GuidePageViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getGuidePageViewModelFactory()).get(GuidePageViewModel::class.java) }
 
     // 引导页
     private lateinit var viewPager: MyViewPager

@@ -86,7 +86,7 @@ class HomePageFragment : BaseViewPagerFragment() {
      */
     private val viewModel by lazy {
         ViewModelProvider(
-            this, InjectorUtil.homePageViewModelFactory
+            this, InjectorUtil.getHomePageViewModelFactory()
         )[HomePageViewModel::class.java]
     }
     private lateinit var map: BaiduMap
@@ -241,7 +241,7 @@ class HomePageFragment : BaseViewPagerFragment() {
         compare_tab.setOnClickListener { switchTab(2) }
         hospital_tab.setOnClickListener { switchTab(3) }
         home_record_more.setOnClickListener {
-            if (DorvezoApplication.isLogin()) {
+            if (DorvezoApplication.isLogin) {
                 TreatRecordActivity.start(activity)
             } else {
                 LoginActivity.start(activity, "home_record_more")
@@ -308,7 +308,7 @@ class HomePageFragment : BaseViewPagerFragment() {
             LoginActivity.start(activity, "")
         }
         home_status_avatar.setOnClickListener {
-            if (DorvezoApplication.isLogin())
+            if (DorvezoApplication.isLogin)
                 UserInfoActivity.start(activity)
             else LoginActivity.start(activity, "")
         }

@@ -205,7 +205,7 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
         filterBean!!.province = provinceBeans as ArrayList<ProvinceBean>?
         filterBean!!.setP(pBeans as ArrayList<ProvinceBean>?)
         filterBean!!.setC(cBeans as ArrayList<CityBean>?)
-        filterBean!!.t = aBeans as ArrayList<AreaBean>?
+        filterBean!!.a = aBeans as ArrayList<AreaBean>?
         filterBean!!.price = priceBeans as ArrayList<InstitutionPriceBean>?
     }
 
@@ -220,7 +220,7 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
         dropDownMenu?.setMenuAdapter(dropMenuAdapter)
         // The callback's distance parameter shadows the field, so the field is assigned through
         // this.
-        dropMenuAdapter.setOnPlaceCallbackListener { _: String?, distance: Int, s1: String, _: Int ->
+        dropMenuAdapter.setOnPlaceCallbackListener { _: String?, distance: Int, s1: String, _: String? ->
             this.distance = distance
             startLoading()
             showRange(s1)

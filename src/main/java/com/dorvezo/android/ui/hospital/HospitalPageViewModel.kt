@@ -49,7 +49,7 @@ class HospitalPageViewModel(val repository: HospitalPageRepository) : ViewModel(
         }
     }
 
-    fun onRefresh(params: String) {
+    fun onRefresh(params: String?) {
         // params is appended verbatim after "a=hospital_list", so each extra query pair in it
         // needs its own leading "&".
         requestParamLiveData.value = "https://www.clinic-app.example/index.php?m=app&c=hospital_page&a=hospital_list$params"

@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity() {
                 // Only err_code "0" counts as success. In that case the login flag is set and the
                 // event carrying the caller's tag is posted before the screen closes.
                 if(response.err_code == "0"){
-                    DorvezoApplication.setLogin(true)
+                    DorvezoApplication.isLogin = true
                     EventBus.getDefault().post(LoginEvent(tag))
                     finish()
                 }else{

@@ -71,7 +71,7 @@ class MineFragment : BaseFragment() {
             LoginActivity.start(activity,"")
         }
         mine_treat_record.setOnClickListener {
-            if (DorvezoApplication.isLogin()) {
+            if (DorvezoApplication.isLogin) {
                 TreatRecordActivity.start(activity)
             } else {
                 // The tag is handed back in the LoginEvent so that onMessageEvent can open this
@@ -80,21 +80,21 @@ class MineFragment : BaseFragment() {
             }
         }
         mine_compare_record.setOnClickListener {
-            if (DorvezoApplication.isLogin()) {
+            if (DorvezoApplication.isLogin) {
                 CompareRecordActivity.start(activity)
             } else {
                 LoginActivity.start(activity, "compare_record")
             }
         }
         mine_favorite.setOnClickListener {
-            if (DorvezoApplication.isLogin()) {
+            if (DorvezoApplication.isLogin) {
                 FavoriteActivity.start(activity)
             } else {
                 LoginActivity.start(activity, "my_favorite")
             }
         }
         mine_thumb_up.setOnClickListener {
-            if (DorvezoApplication.isLogin()) {
+            if (DorvezoApplication.isLogin) {
                 ThumbUpActivity.start(activity)
             } else {
                 LoginActivity.start(activity, "my_thumb_up")
@@ -106,7 +106,7 @@ class MineFragment : BaseFragment() {
         mine_avatar.setOnClickListener {
             // Unlike mine_user_info, the avatar is always visible, so it only opens user info when
             // logged in.
-            if (DorvezoApplication.isLogin()) UserInfoActivity.start(activity)
+            if (DorvezoApplication.isLogin) UserInfoActivity.start(activity)
         }
 
         tv_contact_us.setOnClickListener {

@@ -26,16 +26,16 @@ import com.dorvezo.android.extension.showToast
 import com.dorvezo.android.logic.model.Area
 import com.dorvezo.android.ui.common.ui.BaseFragment
 import com.dorvezo.android.ui.shopping.dropdownmenuplus.DropMenuAdapter
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.demobean.AreaBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.demobean.CityBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.demobean.FilterBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.demobean.InstitutionPriceBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.demobean.LinkageSonBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.demobean.ProvinceBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.demobean.SortTitleBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.filter.DropDownMenu
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.filter.FilterTypeBean
-import com.dorvezo.android.ui.shopping.dropdownmenuplus.filter.interfaces.OnFilterDoneListener
+import com.dorvezo.android.ui.hospital.menu.demobean.AreaBean
+import com.dorvezo.android.ui.hospital.menu.demobean.CityBean
+import com.dorvezo.android.ui.hospital.menu.demobean.FilterBean
+import com.dorvezo.android.ui.hospital.menu.demobean.InstitutionPriceBean
+import com.dorvezo.android.ui.hospital.menu.demobean.LinkageSonBean
+import com.dorvezo.android.ui.hospital.menu.demobean.ProvinceBean
+import com.dorvezo.android.ui.hospital.menu.demobean.SortTitleBean
+import com.dorvezo.android.ui.hospital.menu.filter.DropDownMenu
+import com.dorvezo.android.ui.hospital.menu.filter.FilterTypeBean
+import com.dorvezo.android.ui.hospital.menu.filter.interfaces.OnFilterDoneListener
 import com.dorvezo.android.util.GlobalUtil
 import com.dorvezo.android.util.InjectorUtil
 import com.dorvezo.android.util.ResponseHandler
@@ -378,7 +378,7 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
             loadFinished()
             // The next page URL is stored before the empty-page checks, so it is set even when
             // this page returns early.
-            viewModel.setNextPageUrl(data.data.next_url)
+            viewModel.nextPageUrl = data.data.next_url
             if (data.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty()){
                 view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 viewModel.dataList.clear()

@@ -40,7 +40,7 @@ class ShoppingViewModel(val repository: ShoppingRepository) : ViewModel() {
         }
     }
 
-    fun onRefresh(param: String) {
+    fun onRefresh(param: String?) {
         // param is appended to the query string unchanged.
         requestParamLiveData.value = "https://www.mall.example/index.php?m=app&c=shopping&a=index" + param
     }

@@ -89,7 +89,7 @@ class ArticleFragment(val index: Int) : BaseFragment() {
 
                 // The next URL is stored before the empty checks, so onLoadMore always uses the
                 // latest value.
-                viewModel.setNextPageUrl(response.data.next_url)
+                viewModel.nextPageUrl = response.data.next_url
                 // An empty page on an empty list only closes the header, so no "no more data"
                 // footer is shown on a blank screen.
                 if (response.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty()) {

@@ -38,7 +38,7 @@ import org.json.JSONObject
 class ArticleDetailActivity : BaseActivity() {
     //ViewModel
     val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.articleDetailViewModelFactory).get(
+        ViewModelProvider(this, InjectorUtil.getArticleDetailViewModelFactory()).get(
             ArticleDetailViewModel::class.java
         )
     }
@@ -132,7 +132,7 @@ class ArticleDetailActivity : BaseActivity() {
                 // so quotes and newlines in the article cannot break the `setContent(...)` call.
                 article_webView.loadUrl("javascript:setContent(" + JSONObject.quote(article.content) + ")")
                 article_detail_favorite.setOnClickListener {
-                    if (DorvezoApplication.isLogin()) {
+                    if (DorvezoApplication.isLogin) {
                         id?.let { it1 ->
                             viewModel.onAddFavorite(
                                 it1, modelid

@@ -64,8 +64,8 @@ class ArticleSearchActivity : BaseActivity() {
                 this,
                 "正在转接...",
                 DorvezoApplication.dialog_url,
-                isChat = false,
-                fromSplash = false
+                pic_share = false,
+                warning_show = false
             )
         }
     }
@@ -139,7 +139,7 @@ class ArticleSearchActivity : BaseActivity() {
 
                 // Stored before the early returns so that an empty page still updates the
                 // next-page link.
-                viewModel.setNextPageUrl(response.data.next_url)
+                viewModel.nextPageUrl = response.data.next_url
 
                 if (response.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty()) {
 

@@ -66,7 +66,7 @@ class ArticleSearchAdapter(
                 holder.avatar.load(avatar,roundCorners = 10f)
                 holder.nickname.text = nickname
                 holder.date.text = date
-                holder.viewNumber.text = "$view_num人阅读"
+                holder.viewNumber.text = "${view_num}人阅读"
 
                 // The title and all images open the same detail page for this item's id.
                 setOnClickListener(
@@ -100,7 +100,7 @@ class ArticleSearchAdapter(
                 holder.avatar.load(avatar,roundCorners = 10f)
                 holder.nickname.text = nickname
                 holder.date.text = date
-                holder.viewNumber.text = "$view_num人阅读"
+                holder.viewNumber.text = "${view_num}人阅读"
 
                 setOnClickListener(
                     holder.tvTitle,

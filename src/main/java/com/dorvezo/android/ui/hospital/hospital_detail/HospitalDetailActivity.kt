@@ -361,7 +361,7 @@ class HospitalDetailActivity : BaseActivity() {
                     }
 
                     findViewById<ImageView>(R.id.hospital_collect).setOnClickListener{
-                        if(DorvezoApplication.isLogin()){
+                        if(DorvezoApplication.isLogin){
                             // modelid is set from the detail result before this listener is
                             // registered, so the lateinit value is initialised here.
                             id?.let{ viewModel.onAddFavorite(it,modelid)}
@@ -447,12 +447,12 @@ class HospitalDetailActivity : BaseActivity() {
      */
     class BannerViewFactory : BannerView.ViewFactory<BannerItem> {
         override fun create(item: BannerItem?, position: Int, container: ViewGroup): View {
-            val view = ImageView(DorvezoApplication.getContext())
+            val view = ImageView(DorvezoApplication.context)
             val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
 
             // A null item yields an empty ImageView.
             if (item != null) {
-                Glide.with(DorvezoApplication.getContext().applicationContext!!)
+                Glide.with(DorvezoApplication.context.applicationContext!!)
                     .load(item.image).apply(options).into(view)
             }
             return view

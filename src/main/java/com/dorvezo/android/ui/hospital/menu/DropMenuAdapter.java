@@ -625,7 +625,7 @@ public class DropMenuAdapter implements MenuAdapter {
      * 筛选双列表项目
      */
     private View createDoubleListView() {
-        DoubleListView doubleListView = (DoubleListView) new DoubleListView<FilterTypeBean>(mContext)
+        DoubleListView doubleListView = (DoubleListView) new DoubleListView<FilterTypeBean, LinkageSonBean>(mContext)
                 .leftAdapter(new SimpleTextAdapter<FilterTypeBean>(null, mContext) {
                     @Override
                     public String provideText(FilterTypeBean filterDoubleListBean) {

@@ -117,7 +117,7 @@ class HospitalSearchResultActivity : BaseActivity() {
                     }
                     // Stored before merging so the next onLoadMore asks for the page after this
                     // one.
-                    viewModel.setNextPageUrl(page.data.next_url)
+                    viewModel.nextPageUrl = page.data.next_url
                     when {
                         page.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty() -> {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()

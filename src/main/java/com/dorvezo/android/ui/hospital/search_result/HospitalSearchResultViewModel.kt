@@ -34,7 +34,7 @@ class HospitalSearchResultViewModel(
         }
     }
 
-    fun onSearch(input: String) {
+    fun onSearch(input: String?) {
         // The input is URL-encoded as UTF-8 so spaces and non-ASCII text survive as a query
         // parameter, e.g. "a b" becomes "a+b".
         requestSearchParams.value = "https://www.app-service.example/index.php?m=app&c=hospital_page&a=hospital_list&search=${URLEncoder.encode(input, "UTF-8")}"

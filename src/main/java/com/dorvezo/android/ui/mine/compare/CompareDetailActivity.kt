@@ -156,8 +156,8 @@ class CompareDetailActivity : BaseActivity() {
             findViewById<TypefaceTextView>(R.id.compare_hospital_name_1).text = data.hospital_name.hospital1
             findViewById<TypefaceTextView>(R.id.compare_hospital_name_2).text = data.hospital_name.hospital2
 
-            findViewById<ImageView>(R.id.compare_hospital_pic_1).load(data.thumb.hospital1, corner = 7F)
-            findViewById<ImageView>(R.id.compare_hospital_pic_2).load(data.thumb.hospital2, corner = 7F)
+            findViewById<ImageView>(R.id.compare_hospital_pic_1).load(data.thumb.hospital1, roundCorners = 7F)
+            findViewById<ImageView>(R.id.compare_hospital_pic_2).load(data.thumb.hospital2, roundCorners = 7F)
 
 
             findViewById<TypefaceTextView>(R.id.compare_hospital_score_1).text = "${data.rank.hospital1.value}分"

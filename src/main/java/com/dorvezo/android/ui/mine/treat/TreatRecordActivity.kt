@@ -140,7 +140,7 @@ class TreatRecordActivity : BaseActivity() {
                 loadFinished()
                 // The next page URL is stored before the early returns below, so the next
                 // load-more uses it even when this page is empty.
-                viewModel.setNextPageUrl(recordList.data.next_url)
+                viewModel.nextPageUrl = recordList.data.next_url
                 // With an empty page and nothing listed, only the header or footer is closed. With
                 // rows already shown, an empty page means paging has ended.
                 if (recordList.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty()) {

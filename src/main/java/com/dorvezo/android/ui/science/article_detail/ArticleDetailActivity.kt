@@ -134,7 +134,7 @@ class ArticleDetailActivity : BaseActivity() {
                 // Content is passed as a quoted JS string literal so quotes in the HTML cannot break out of the call
                 findViewById<WebView>(R.id.article_webView).loadUrl("javascript:setContent(${JSONObject.quote(article.content)})")
                 findViewById<TypefaceTextView>(R.id.article_detail_favorite).setOnClickListener {
-                    if (DorvezoApplication.isLogin()) {
+                    if (DorvezoApplication.isLogin) {
                         // If no article id came in the intent, id is null and the tap does
                         // nothing.
                         id?.let { viewModel.onAddFavorite(it,modelid) }

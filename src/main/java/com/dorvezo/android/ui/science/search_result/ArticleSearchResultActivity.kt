@@ -55,7 +55,7 @@ class ArticleSearchResultActivity : BaseActivity() {
             .init()
         // The adapter and the observer both change getDataList(), so the notify calls below rely
         // on it returning the list the adapter holds.
-        adapter = ArticleSearchResultAdapter(this, viewModel.getDataList())
+        adapter = ArticleSearchResultAdapter(this, viewModel.dataList)
         val layoutManager = LinearLayoutManager(getActivity())
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
@@ -116,8 +116,8 @@ class ArticleSearchResultActivity : BaseActivity() {
     private fun observe() {
 
         // Prevents a second observer on the same LiveData, which would handle each result twice.
-        if (!viewModel.getRequestSearchLiveData().hasObservers()) {
-            viewModel.getRequestSearchLiveData().observe(this, Observer { result ->
+        if (!viewModel.requestSearchLiveData.hasObservers()) {
+            viewModel.requestSearchLiveData.observe(this, Observer { result ->
                 val data = result.getOrNull()
                 // On failure only a toast is shown; the loading view and refresh state stay as
                 // they are.
@@ -135,12 +135,12 @@ class ArticleSearchResultActivity : BaseActivity() {
                 }
 
                 // Stored before branching so the next onLoadMore uses this page's link.
-                viewModel.setNextPageUrl(data.data.next_url)
+                viewModel.nextPageUrl = data.data.next_url
                 when {
-                    data.data.list.isNullOrEmpty() && viewModel.getDataList().isEmpty() -> {
+                    data.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty() -> {
                         refreshLayout.closeHeaderOrFooter()
                     }
-                    data.data.list.isNullOrEmpty() && viewModel.getDataList().isNotEmpty() -> {
+                    data.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty() -> {
                         //没有更多数据了
                         refreshLayout.finishLoadMoreWithNoMoreData()
                     }
@@ -149,15 +149,15 @@ class ArticleSearchResultActivity : BaseActivity() {
                         // the list. Loading appends a page.
                         when (refreshLayout.state) {
                             RefreshState.None, RefreshState.Refreshing -> {
-                                viewModel.getDataList().clear()
-                                viewModel.getDataList().addAll(data.data.list)
+                                viewModel.dataList.clear()
+                                viewModel.dataList.addAll(data.data.list)
                                 adapter.notifyDataSetChanged()
                             }
                             RefreshState.Loading -> {
                                 // Size is read before addAll: 10 rows plus 10 new gives
                                 // notifyItemRangeInserted(10, 10).
-                                val position = viewModel.getDataList().size
-                                viewModel.getDataList().addAll(data.data.list)
+                                val position = viewModel.dataList.size
+                                viewModel.dataList.addAll(data.data.list)
                                 adapter.notifyItemRangeInserted(position, data.data.list.size)
                             }
                             else -> {

@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.fragment_search.*
 
 class ArticleSearchFragment : BaseFragment() {
     private val viewModel: ArticleSearchViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.searchViewModelFactory).get(ArticleSearchViewModel::class.java)
+        ViewModelProvider(this, InjectorUtil.getSearchViewModelFactory()).get(ArticleSearchViewModel::class.java)
     }
 
     private lateinit var adapter: ArticleSearchAdapter

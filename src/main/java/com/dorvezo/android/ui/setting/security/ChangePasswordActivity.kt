@@ -128,7 +128,7 @@ class ChangePasswordActivity : BaseActivity() {
             if (result != null) {
                 if (result.err_code == "0" && result.msg.isBlank()) {
                     EventBus.getDefault().post(LogoutEvent())
-                    DorvezoApplication.login = false
+                    DorvezoApplication.isLogin = false
                     finish()
                 }
 

@@ -575,7 +575,7 @@ class UserInfoActivity : BaseActivity() {
                 return@observe
             } else if(response.err_code == "0" && response.msg.isBlank()) {
                 EventBus.getDefault().post(LogoutEvent())
-                DorvezoApplication.setLogin(false)
+                DorvezoApplication.isLogin = false
                 finish()
             }
         }

@@ -33,7 +33,7 @@ import com.ethanhua.skeleton.Skeleton
 import com.ethanhua.skeleton.ViewSkeletonScreen
 import com.gyf.immersionbar.ImmersionBar
 
-import ezy.ui.view.BannerView
+import com.dorvezo.android.ui.common.view.BannerView
 import kotlinx.android.synthetic.main.activity_shopping_detail.*
 import org.json.JSONObject
 

@@ -1,0 +1,3 @@
+package com.dorvezo.android.logic.dao
+
+class HospitalPageDao

@@ -1,0 +1,13 @@
+package com.dorvezo.android.ui.setting.userinfo
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.dorvezo.android.logic.MainPageRepository
+
+class UserInfoViewModelFactory(private val repository: MainPageRepository) : ViewModelProvider.NewInstanceFactory() {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return UserInfoViewModel(repository) as T
+    }
+}

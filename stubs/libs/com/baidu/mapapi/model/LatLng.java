@@ -1,0 +1,14 @@
+// Stand-in for com.baidu.mapapi.model.LatLng of the Baidu map SDK (not served by any registry here).
+// A plain stand-in written for this project: a latitude/longitude pair.
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

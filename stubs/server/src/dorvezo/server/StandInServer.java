@@ -172,6 +172,7 @@ public class StandInServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Sms> codes = new HashMap<>();
     private final List<String[]> smsLog = new ArrayList<>();
+    private final List<Map<String, String>> requestLog = new ArrayList<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int nextUserId = 10001;
@@ -217,6 +218,11 @@ public class StandInServer {
         return null;
     }
 
+    /** What the server received, oldest first: each request's parameters (query and form), first non-empty values. */
+    public synchronized List<Map<String, String>> requests() {
+        return new ArrayList<>(requestLog);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.baseUrl());
@@ -232,6 +238,9 @@ public class StandInServer {
             try {
                 Req r = new Req(ex);
                 synchronized (this) {
+                    Map<String, String> logged = new LinkedHashMap<>();
+                    for (String key : r.params.keySet()) logged.put(key, r.p(key));
+                    requestLog.add(logged);
                     reply = route(r);
                 }
             } catch (Fail f) {

@@ -5,8 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.dorvezo.android.ui.login.LoginActivity
 import dorvezo.server.StandInServer
 import org.junit.Assert.fail
 import org.junit.Before
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowToast
 abstract class AppTest {
 
     companion object {
+        private val phones = java.util.concurrent.atomic.AtomicInteger((System.nanoTime() % 1000000).toInt())
+
         val server: StandInServer by lazy {
             StandInServer.start(0).also { System.setProperty("dorvezo.server", it.baseUrl()) }
         }
@@ -41,6 +46,22 @@ abstract class AppTest {
         }
         fail("timed out waiting for $what")
     }
+
+    /** Logs in through the app's own login screen with the code the stand-in issued for [phone]. */
+    fun login(phone: String = newPhone(), tag: String? = ""): LoginActivity {
+        val activity = start(LoginActivity::class.java, Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java).putExtra("tag", tag))
+        activity.findViewById<EditText>(R.id.et_phone).setText(phone)
+        activity.findViewById<View>(R.id.tv_request_code).performClick()
+        waitUntil("SMS code") { server.lastSmsCode(phone) != null }
+        activity.findViewById<EditText>(R.id.et_code).setText(server.lastSmsCode(phone))
+        activity.findViewById<CheckBox>(R.id.privacy_check).isChecked = true
+        activity.findViewById<View>(R.id.btn_login).performClick()
+        waitUntil("login") { DorvezoApplication.isLogin }
+        return activity
+    }
+
+    /** A phone number no other test has used, so each test starts as a new user. */
+    fun newPhone(): String = "139" + (10000000 + phones.incrementAndGet()).toString()
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
 import com.dorvezo.android.ui.MainActivity
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -28,6 +29,7 @@ class StartApp : AppTest() {
         guide.findViewById<View>(R.id.first_question_next).performClick()
         guide.findViewById<View>(R.id.line_two_02).performClick()
         guide.findViewById<View>(R.id.other_people_next).performClick()
+        guide.findViewById<ViewGroup>(R.id.final_interest).getChildAt(0).performClick()
         guide.findViewById<View>(R.id.interest_next).performClick()
         val main = follow(guide)
         check(main is MainActivity)

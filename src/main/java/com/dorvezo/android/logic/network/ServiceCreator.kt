@@ -23,12 +23,14 @@ object ServiceCreator {
 
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            // The ViewModels build full URLs on several different hosts. Every request is sent to
-            // the one server, so they all share one session. This runs before the cookie jar is
-            // asked, so the cookies are those of the server actually reached.
+            // The ViewModels build full URLs on several hosts of their own. When the setting names
+            // another server, every request goes there, so they all share its session. This runs
+            // before the cookie jar is asked, so the cookies are those of the server reached.
             .addInterceptor { chain ->
                 val request = chain.request()
-                val base = HttpUrl.get(baseUrl())
+                val server = System.getProperty(SERVER_PROPERTY)
+                if (server.isNullOrBlank()) return@addInterceptor chain.proceed(request)
+                val base = HttpUrl.get(server)
                 val url = request.url().newBuilder()
                     .scheme(base.scheme())
                     .host(base.host())

@@ -667,6 +667,7 @@ class HomePageFragment : BaseViewPagerFragment() {
                 hospital_tab_sub_text.background =
                     ContextCompat.getDrawable(activity!!, R.drawable.shape_textview_background)
                 home_card_hospital.visibility = View.VISIBLE
+                showNearByDialog()
             }
         }
     }

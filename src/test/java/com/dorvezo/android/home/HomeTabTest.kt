@@ -143,25 +143,23 @@ class HomeTabTest : AppTest() {
         val (main, home) = openHome()
         login()
         home.v<View>(R.id.compare_tab).performClick()
-        fun pick(side: Int, city: String, district: String, hospital: String) {
+        fun pick(side: Int, vararg rows: String) {
             home.v<View>(side).performClick()
             val picker = ShadowDialog.getLatestDialog().window!!.decorView
-            clickRow(picker, "广东省")
-            clickRow(picker, city)
-            clickRow(picker, district)
-            clickRow(picker, hospital)
+            for (row in rows) clickRow(picker, row)
         }
-        pick(R.id.hospital_select_left, "广州市", "天河区", "天河悦齿口腔医院")
+        pick(R.id.hospital_select_left, "广东省", "广州市", "天河区", "天河悦齿口腔医院")
         assertEquals("天河悦齿口腔医院", home.v<TextView>(R.id.hospital_name_left).text.toString())
         assertEquals(View.VISIBLE, home.v<View>(R.id.hospital_image_left).visibility)
         home.v<View>(R.id.home_compare_vs).performClick()
         assertNull(started(main))
-        pick(R.id.hospital_select_right, "深圳市", "南山区", hospitalIn("1021"))
+        // The second picker opens on the region chosen in the first.
+        pick(R.id.hospital_select_right, "越秀区", hospitalIn("1012"))
         home.v<View>(R.id.home_compare_vs).performClick()
         val compare = follow(main)
         assertTrue(compare is CompareDetailActivity)
         waitUntil("stored comparison") { server.requests().any { it["a"] == "set_hospital_pk_info" } }
-        waitUntil("figures") { compare.findViewById<TextView>(R.id.compare_hospital_name_2).text.toString() == hospitalIn("1021") }
+        waitUntil("figures") { compare.findViewById<TextView>(R.id.compare_hospital_name_2).text.toString() == hospitalIn("1012") }
         assertEquals("天河悦齿口腔医院", compare.findViewById<TextView>(R.id.compare_hospital_name_1).text.toString())
         assertTrue(compare.findViewById<TextView>(R.id.compare_hospital_chair_1).text.isNotBlank())
         assertTrue(compare.findViewById<TextView>(R.id.compare_hospital_device_number_1).text.isNotBlank())

@@ -19,6 +19,7 @@ import com.dorvezo.android.ui.science.article_detail.ArticleDetailActivity
 import com.dorvezo.android.ui.science.search_result.ArticleSearchResultActivity
 import com.dorvezo.android.ui.search.article.ArticleSearchFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,7 +50,7 @@ class ScienceTest : AppTest() {
         while (!f.viewModel.nextPageUrl.isNullOrEmpty()) {
             val n = rv.adapter!!.itemCount
             refresh.autoLoadMore()
-            settle("next page") { rv.adapter!!.itemCount > n && !refresh.state.isOpening }
+            settle("next page") { rv.adapter!!.itemCount > n && refresh.state == RefreshState.None }
         }
         assertTrue(rv.adapter!!.itemCount > 20)
         assertEquals(ids(f).size, ids(f).toSet().size)
@@ -60,7 +61,7 @@ class ScienceTest : AppTest() {
         settle("set_no_interest") { sent("set_no_interest").any { it["id"] == gone } }
         val before = server.requests().size
         refresh.autoRefresh()
-        settle("reload") { sent("news", before).isNotEmpty() && ids(f).size == 10 && !refresh.state.isOpening }
+        settle("reload") { sent("news", before).isNotEmpty() && ids(f).size == 10 && refresh.state == RefreshState.None }
         assertFalse(gone in ids(f))
         row(rv, 0).findViewById<View>(R.id.tv_title).performClick()
         val opened = nextStarted(main)

@@ -114,6 +114,7 @@ class ArticleSearchResultActivity : BaseActivity() {
      * 监视
      */
     private fun observe() {
+        viewModel.setNoInterestLiveData.observe(this, Observer { })
 
         // Prevents a second observer on the same LiveData, which would handle each result twice.
         if (!viewModel.requestSearchLiveData.hasObservers()) {

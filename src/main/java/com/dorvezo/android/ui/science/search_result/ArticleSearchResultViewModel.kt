@@ -8,12 +8,14 @@ import androidx.lifecycle.liveData
 
 import com.dorvezo.android.logic.MainPageRepository
 import com.dorvezo.android.logic.model.Article
+import com.dorvezo.android.logic.model.ResultCode
 
 class ArticleSearchResultViewModel(val repository: MainPageRepository) : ViewModel() {
     var nextPageUrl: String? = null
     var dataList = ArrayList<Article.Item>()
 
     var requestSearchParams = MutableLiveData<String>()
+    private var setNoInterestParamLiveData = MutableLiveData<String>()
     /**
      * switchMap follows only the newest value of requestSearchParams, so a result from an earlier,
      * superseded request is not delivered to observers.
@@ -31,6 +33,16 @@ class ArticleSearchResultViewModel(val repository: MainPageRepository) : ViewMod
         }
     }
 
+    val setNoInterestLiveData: LiveData<Result<ResultCode>> = Transformations.switchMap(setNoInterestParamLiveData) { id ->
+        liveData {
+            val result = try {
+                Result.success(repository.setNoInterest(id))
+            } catch (e: Exception) {
+                Result.failure<ResultCode>(e)
+            }
+            emit(result)
+        }
+    }
 
     fun onSearch(input: String?) {
         requestSearchParams.value = "https://www.newsapp.example/index.php?m=app&c=home&a=news&search=" + input
@@ -43,7 +55,7 @@ class ArticleSearchResultViewModel(val repository: MainPageRepository) : ViewMod
 
 
     fun onSetNoInterest(id: String) {
-        requestSearchParams.value = id
+        setNoInterestParamLiveData.value = id
     }
 
 }

@@ -16,7 +16,6 @@ import com.dorvezo.android.event.AccountChangeEvent
 import com.dorvezo.android.event.LogoutEvent
 import com.dorvezo.android.ui.MainActivity
 import com.dorvezo.android.ui.guide.GuidePageActivity
-import com.dorvezo.android.ui.home.HomePageFragment
 import com.dorvezo.android.ui.login.LoginActivity
 import com.dorvezo.android.ui.mine.MineFragment
 import com.dorvezo.android.ui.mine.ThumbUpActivity
@@ -59,6 +58,13 @@ fun AppTest.tap(root: View, text: String) {
     while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
     v!!.performClick()
     waitUntil { true }
+}
+
+/** The first view under [v] that takes clicks. */
+fun clickable(v: View): View? {
+    if (v.hasOnClickListeners()) return v
+    if (v is ViewGroup) for (i in 0 until v.childCount) clickable(v.getChildAt(i))?.let { return it }
+    return null
 }
 
 /** The latest XPopup's content. */
@@ -112,11 +118,17 @@ fun AppTest.addRecord(screen: TreatRecordActivity, reason: String) {
     val hospital = screen.findViewById<TextView>(R.id.text_record_hospital)
     hospital.performClick()
     val picker = popup()
-    for (level in listOf(R.id.picker_level_2, R.id.picker_level_3, R.id.picker_level_4, R.id.picker_level_2, R.id.picker_level_3)) {
+    val levels = listOf(R.id.picker_level_4, R.id.picker_level_3, R.id.picker_level_2, R.id.picker_level_1).map { picker.findViewById<RecyclerView>(it) }
+    var last: RecyclerView.Adapter<*>? = null
+    while (hospital.text.isEmpty()) {
+        var list: RecyclerView? = null
+        waitUntil("picker rows") {
+            list = levels.firstOrNull { it.visibility == View.VISIBLE && it.adapter != null && it.adapter != last && it.rows().isNotEmpty() }
+            list != null || hospital.text.isNotEmpty()
+        }
         if (hospital.text.isNotEmpty()) break
-        val list = picker.findViewById<RecyclerView>(level)
-        waitUntil("picker rows") { list.visibility == View.VISIBLE && list.rows().isNotEmpty() }
-        list.rows()[0].performClick()
+        last = list!!.adapter
+        list!!.rows().firstNotNullOf { clickable(it) }.performClick()
         waitUntil { true }
     }
     waitUntil("hospital picked") { hospital.text.isNotEmpty() }
@@ -222,11 +234,10 @@ class MineTest : AppTest() {
         waitUntil("empty list") { lastToast() == "暂无数据" }
         addRecord(screen, "牙痛")
         waitUntil("listed") { screen.listed() == listOf("牙痛") }
-        val home = main.supportFragmentManager.findFragmentByTag("main_tab_0") as HomePageFragment
-        home.onResume()
-        val from = mark()
-        tap(main.findViewById(R.id.main_tab_layout), main.getString(R.string.main_tab_home))
-        waitUntil("home card") { home.view!!.findViewById<TextView>(R.id.home_record_reason).text == "牙痛" || server.requests().drop(from).any { it["a"] == "index" } && home.view!!.findViewById<TextView>(R.id.home_record_reason).text == "牙痛" }
+        val home = start(MainActivity::class.java).findViewById<View>(R.id.main_container)
+        val tips = home.findViewById<WebView>(R.id.home_tips_webView)
+        shadowOf(tips).webViewClient.onPageFinished(tips, shadowOf(tips).lastLoadedUrl)
+        waitUntil("home card") { home.findViewById<TextView>(R.id.home_record_reason).text == "牙痛" }
 
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         list.rows()[0].findViewById<View>(R.id.treat_record_edit).performClick()

@@ -32,6 +32,8 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -159,6 +161,28 @@ fun AppTest.favourite(from: Activity, id: String) {
     article.findViewById<View>(R.id.article_detail_favorite).performClick()
     sent("add_favorite", at)
     waitUntil { true }
+}
+
+/** Pulls [screen]'s list up as a user does at its end; false when the list says there is no more. */
+fun AppTest.pullUp(screen: Activity): Boolean {
+    val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    val asked = refresh.autoLoadMore(0, 1, 1f, false)
+    repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    return asked
+}
+
+/** Pages through [screen]'s list of 11 rows: 10, then 11 after pulling up, then no further request. */
+fun AppTest.pagesThrough(screen: Activity, list: String) {
+    val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
+    waitUntil("first page") { rows.rows().size == 10 }
+    val from = mark()
+    assertTrue(pullUp(screen))
+    assertTrue(sent(list, from)["last_id"]!!.isNotEmpty())
+    waitUntil("second page") { rows.adapter!!.itemCount == 11 }
+    val end = mark()
+    pullUp(screen)
+    waitUntil { true }
+    assertEquals(0, AppTest.server.requests().drop(end).count { it["a"] == list })
 }
 
 fun TreatRecordActivity.listed(): List<String> =
@@ -320,5 +344,36 @@ class MineTest : AppTest() {
         val thumbs = start(ThumbUpActivity::class.java)
         thumbs.findViewById<View>(R.id.return_back).performClick()
         assertTrue(thumbs.isFinishing)
+    }
+
+    @Test
+    fun comparisonsPageOnNextUrl() {
+        login()
+        val main = start(MainActivity::class.java)
+        repeat(11) { compare(main, "101", "102") }
+        pagesThrough(start(CompareRecordActivity::class.java), "hospital_pk_list")
+    }
+
+    @Test
+    fun favouritesPageUntilHasNextIsZero() {
+        login()
+        val main = start(MainActivity::class.java)
+        for (id in 1001..1011) favourite(main, id.toString())
+        pagesThrough(start(FavoriteActivity::class.java), "collect_list")
+    }
+
+    @Test
+    fun recordFormUpdatesOnlyAnEditedRecordAndAddsAfterLeavingIt() {
+        login()
+        val screen = start(TreatRecordActivity::class.java)
+        addRecord(screen, "牙痛")
+        waitUntil("listed") { screen.listed() == listOf("牙痛") }
+        screen.findViewById<RecyclerView>(R.id.recyclerView).rows()[0].findViewById<View>(R.id.treat_record_edit).performClick()
+        assertEquals("修改记录", screen.findViewById<TextView>(R.id.tvTreatDetail).text.toString())
+        screen.findViewById<View>(R.id.tvTreatRecord).performClick()
+        val from = mark()
+        addRecord(screen, "拔牙")
+        assertTrue(server.requests().drop(from).none { it["a"] == "update_seeing_doctor" })
+        waitUntil("both") { screen.listed() == listOf("拔牙", "牙痛") }
     }
 }

@@ -24,6 +24,7 @@ import com.dorvezo.android.ui.mine.compare.CompareDetailActivity
 import com.dorvezo.android.ui.mine.compare.compareRecord.CompareRecordActivity
 import com.dorvezo.android.ui.mine.favorite.FavoriteActivity
 import com.dorvezo.android.ui.mine.treat.TreatRecordActivity
+import com.dorvezo.android.ui.hospital.hospital_detail.HospitalDetailActivity
 import com.dorvezo.android.ui.science.article_detail.ArticleDetailActivity
 import com.dorvezo.android.ui.setting.AboutActivity
 import com.dorvezo.android.ui.setting.security.SecurityActivity
@@ -150,15 +151,16 @@ fun AppTest.compare(from: Activity, id1: String, id2: String) {
     sent("set_hospital_pk_info", at)
 }
 
-/** Favourites an article through its detail page. */
-fun AppTest.favourite(from: Activity, id: String) {
-    ArticleDetailActivity.start(from, id)
-    val article = follow(from)
-    val web = article.findViewById<WebView>(R.id.article_webView)
-    shadowOf(web).webViewClient.onPageFinished(web, "file:///android_asset/html/article.html")
-    waitUntil("article") { article.findViewById<TextView>(R.id.article_title).text.isNotEmpty() }
+/** Favourites an article (or with [hospital], a hospital) through its detail page. */
+fun AppTest.favourite(from: Activity, id: String, hospital: Boolean = false) {
+    if (hospital) HospitalDetailActivity.start(from, id) else ArticleDetailActivity.start(from, id)
+    val page = follow(from)
+    val web = page.findViewById<WebView>(if (hospital) R.id.hospital_detail_webview else R.id.article_webView)
+    shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+    val title = page.findViewById<TextView>(if (hospital) R.id.hospital_companyname else R.id.article_title)
+    waitUntil("detail") { title.text.isNotEmpty() }
     val at = mark()
-    article.findViewById<View>(R.id.article_detail_favorite).performClick()
+    page.findViewById<View>(if (hospital) R.id.hospital_collect else R.id.article_detail_favorite).performClick()
     sent("add_favorite", at)
     waitUntil { true }
 }
@@ -310,19 +312,22 @@ class MineTest : AppTest() {
         login()
         val main = start(MainActivity::class.java)
         favourite(main, "1001")
+        favourite(main, "101", hospital = true)
         val page = openMine(main).view!!
         page.findViewById<View>(R.id.mine_favorite).performClick()
         val screen = follow(main) as FavoriteActivity
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("listed") { list.rows().size == 1 }
-        list.rows()[0].findViewById<View>(R.id.collect_title).performClick()
+        waitUntil("listed") { list.rows().size == 2 }
+        list.rows()[0].findViewById<View>(R.id.collect_description).performClick()
+        assertEquals("101", nextStarted(screen)!!.getStringExtra("hospital"))
+        list.rows()[1].findViewById<View>(R.id.collect_title).performClick()
         assertEquals("1001", nextStarted(screen)!!.getStringExtra("articleId"))
-        list.rows()[0].findViewById<View>(R.id.cancel_collect).performClick()
+        list.rows()[1].findViewById<View>(R.id.cancel_collect).performClick()
         val from = mark()
         answer("确定要取消收藏吗?")
         assertEquals("1001", sent("add_favorite", from)["id"])
         val again = start(FavoriteActivity::class.java)
-        waitUntil("gone") { server.requests().drop(from).any { it["a"] == "collect_list" } && again.findViewById<RecyclerView>(R.id.recyclerView).rows().isEmpty() }
+        waitUntil("gone") { server.requests().drop(from).any { it["a"] == "collect_list" } && again.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 1 }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.dorvezo.android.ui.mine.compare.CompareDetailActivity
 import com.dorvezo.android.ui.mine.compare.compareRecord.CompareRecordActivity
 import com.dorvezo.android.ui.mine.favorite.FavoriteActivity
 import com.dorvezo.android.ui.mine.treat.TreatRecordActivity
+import com.dorvezo.android.ui.hospital.hospital_detail.HospitalDetailActivity
 import com.dorvezo.android.ui.science.article_detail.ArticleDetailActivity
 import com.dorvezo.android.ui.setting.AboutActivity
 import com.dorvezo.android.ui.setting.security.SecurityActivity
@@ -32,6 +33,8 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -148,17 +151,40 @@ fun AppTest.compare(from: Activity, id1: String, id2: String) {
     sent("set_hospital_pk_info", at)
 }
 
-/** Favourites an article through its detail page. */
-fun AppTest.favourite(from: Activity, id: String) {
-    ArticleDetailActivity.start(from, id)
-    val article = follow(from)
-    val web = article.findViewById<WebView>(R.id.article_webView)
-    shadowOf(web).webViewClient.onPageFinished(web, "file:///android_asset/html/article.html")
-    waitUntil("article") { article.findViewById<TextView>(R.id.article_title).text.isNotEmpty() }
+/** Favourites an article (or with [hospital], a hospital) through its detail page. */
+fun AppTest.favourite(from: Activity, id: String, hospital: Boolean = false) {
+    if (hospital) HospitalDetailActivity.start(from, id) else ArticleDetailActivity.start(from, id)
+    val page = follow(from)
+    val web = page.findViewById<WebView>(if (hospital) R.id.hospital_detail_webview else R.id.article_webView)
+    shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+    val title = page.findViewById<TextView>(if (hospital) R.id.hospital_companyname else R.id.article_title)
+    waitUntil("detail") { title.text.isNotEmpty() }
     val at = mark()
-    article.findViewById<View>(R.id.article_detail_favorite).performClick()
+    page.findViewById<View>(if (hospital) R.id.hospital_collect else R.id.article_detail_favorite).performClick()
     sent("add_favorite", at)
     waitUntil { true }
+}
+
+/** Pulls [screen]'s list up as a user does at its end; false when the list says there is no more. */
+fun AppTest.pullUp(screen: Activity): Boolean {
+    val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    val asked = refresh.autoLoadMore(0, 1, 1f, false)
+    repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    return asked
+}
+
+/** Pages through [screen]'s list of 11 rows: 10, then 11 after pulling up, then no further request. */
+fun AppTest.pagesThrough(screen: Activity, list: String) {
+    val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
+    waitUntil("first page") { rows.rows().size == 10 }
+    val from = mark()
+    assertTrue(pullUp(screen))
+    assertTrue(sent(list, from)["last_id"]!!.isNotEmpty())
+    waitUntil("second page") { rows.adapter!!.itemCount == 11 }
+    val end = mark()
+    pullUp(screen)
+    waitUntil { true }
+    assertEquals(0, AppTest.server.requests().drop(end).count { it["a"] == list })
 }
 
 fun TreatRecordActivity.listed(): List<String> =
@@ -286,19 +312,22 @@ class MineTest : AppTest() {
         login()
         val main = start(MainActivity::class.java)
         favourite(main, "1001")
+        favourite(main, "101", hospital = true)
         val page = openMine(main).view!!
         page.findViewById<View>(R.id.mine_favorite).performClick()
         val screen = follow(main) as FavoriteActivity
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("listed") { list.rows().size == 1 }
-        list.rows()[0].findViewById<View>(R.id.collect_title).performClick()
+        waitUntil("listed") { list.rows().size == 2 }
+        list.rows()[0].findViewById<View>(R.id.collect_description).performClick()
+        assertEquals("101", nextStarted(screen)!!.getStringExtra("hospital"))
+        list.rows()[1].findViewById<View>(R.id.collect_title).performClick()
         assertEquals("1001", nextStarted(screen)!!.getStringExtra("articleId"))
-        list.rows()[0].findViewById<View>(R.id.cancel_collect).performClick()
+        list.rows()[1].findViewById<View>(R.id.cancel_collect).performClick()
         val from = mark()
         answer("确定要取消收藏吗?")
         assertEquals("1001", sent("add_favorite", from)["id"])
         val again = start(FavoriteActivity::class.java)
-        waitUntil("gone") { server.requests().drop(from).any { it["a"] == "collect_list" } && again.findViewById<RecyclerView>(R.id.recyclerView).rows().isEmpty() }
+        waitUntil("gone") { server.requests().drop(from).any { it["a"] == "collect_list" } && again.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 1 }
     }
 
     @Test
@@ -320,5 +349,36 @@ class MineTest : AppTest() {
         val thumbs = start(ThumbUpActivity::class.java)
         thumbs.findViewById<View>(R.id.return_back).performClick()
         assertTrue(thumbs.isFinishing)
+    }
+
+    @Test
+    fun comparisonsPageOnNextUrl() {
+        login()
+        val main = start(MainActivity::class.java)
+        repeat(11) { compare(main, "101", "102") }
+        pagesThrough(start(CompareRecordActivity::class.java), "hospital_pk_list")
+    }
+
+    @Test
+    fun favouritesPageUntilHasNextIsZero() {
+        login()
+        val main = start(MainActivity::class.java)
+        for (id in 1001..1011) favourite(main, id.toString())
+        pagesThrough(start(FavoriteActivity::class.java), "collect_list")
+    }
+
+    @Test
+    fun recordFormUpdatesOnlyAnEditedRecordAndAddsAfterLeavingIt() {
+        login()
+        val screen = start(TreatRecordActivity::class.java)
+        addRecord(screen, "牙痛")
+        waitUntil("listed") { screen.listed() == listOf("牙痛") }
+        screen.findViewById<RecyclerView>(R.id.recyclerView).rows()[0].findViewById<View>(R.id.treat_record_edit).performClick()
+        assertEquals("修改记录", screen.findViewById<TextView>(R.id.tvTreatDetail).text.toString())
+        screen.findViewById<View>(R.id.tvTreatRecord).performClick()
+        val from = mark()
+        addRecord(screen, "拔牙")
+        assertTrue(server.requests().drop(from).none { it["a"] == "update_seeing_doctor" })
+        waitUntil("both") { screen.listed() == listOf("拔牙", "牙痛") }
     }
 }

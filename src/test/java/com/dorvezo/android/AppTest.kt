@@ -52,7 +52,7 @@ abstract class AppTest {
         val activity = start(LoginActivity::class.java, Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java).putExtra("tag", tag))
         activity.findViewById<EditText>(R.id.et_phone).setText(phone)
         activity.findViewById<View>(R.id.tv_request_code).performClick()
-        waitUntil("SMS code") { server.lastSmsCode(phone) != null }
+        waitUntil("SMS code") { activity.findViewById<TextView>(R.id.tv_request_code).text.endsWith("秒后重试") }
         activity.findViewById<EditText>(R.id.et_code).setText(server.lastSmsCode(phone))
         activity.findViewById<CheckBox>(R.id.privacy_check).isChecked = true
         activity.findViewById<View>(R.id.btn_login).performClick()

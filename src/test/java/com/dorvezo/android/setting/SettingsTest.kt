@@ -45,17 +45,6 @@ fun AppTest.pageContent(web: WebView): String {
 }
 
 /** login() for a phone that had a code before: waits for the reply to the new code request first. */
-fun AppTest.loginAgain(phone: String) {
-    val login = start(LoginActivity::class.java)
-    login.findViewById<EditText>(R.id.et_phone).setText(phone)
-    login.findViewById<View>(R.id.tv_request_code).performClick()
-    waitUntil("code sent") { login.findViewById<TextView>(R.id.tv_request_code).text.endsWith("秒后重试") }
-    login.findViewById<EditText>(R.id.et_code).setText(AppTest.server.lastSmsCode(phone))
-    login.findViewById<android.widget.CheckBox>(R.id.privacy_check).isChecked = true
-    login.findViewById<View>(R.id.btn_login).performClick()
-    waitUntil("login") { DorvezoApplication.isLogin }
-}
-
 class SettingsTest : AppTest() {
 
     private fun openProfile(main: MainActivity): UserInfoActivity {
@@ -170,7 +159,7 @@ class SettingsTest : AppTest() {
         assertFalse(DorvezoApplication.isLogin)
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.mine_login).visibility)
 
-        loginAgain(phone)
+        login(phone)
         waitUntil("new id") { id.text.isNotEmpty() && id.text.toString() != oldId }
     }
 

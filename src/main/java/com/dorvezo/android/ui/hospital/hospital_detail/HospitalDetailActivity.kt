@@ -18,6 +18,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.dorvezo.android.DorvezoApplication
 import com.dorvezo.android.R
 import com.dorvezo.android.customize.FlowContainer
+import com.dorvezo.android.event.LoginEvent
+import com.dorvezo.android.event.MessageEvent
 import com.dorvezo.android.extension.dp2px
 import com.dorvezo.android.extension.load
 import com.dorvezo.android.extension.showToast
@@ -427,6 +429,13 @@ class HospitalDetailActivity : BaseActivity() {
      * Hospital id from the intent. The request and the favorite call are skipped while it is null.
      */
     var id: String? = ""
+
+    override fun onMessageEvent(messageEvent: MessageEvent) {
+        super.onMessageEvent(messageEvent)
+        if (messageEvent is LoginEvent && messageEvent.tag == "add_favorite") {
+            id?.let { viewModel.onAddFavorite(it, modelid) }
+        }
+    }
 
     companion object {
 

@@ -69,7 +69,12 @@ fun AppTest.clickRow(root: View, text: String, inList: Boolean = true) {
         walk(root, false)
         row != null
     }
-    row!!.performClick()
+    var item: View = row!!
+    while (item.parent is View && item.parent !is android.widget.AdapterView<*>) item = item.parent as View
+    val list = item.parent as? android.widget.AdapterView<*>
+    var target: View = row!!
+    while (!target.hasOnClickListeners() && target.parent is View && target.parent !is RecyclerView && target !== item) target = target.parent as View
+    if (list == null) target.performClick() else list.performItemClick(item, list.getPositionForView(item), 0)
 }
 
 fun settle(ms: Long = 50) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))

@@ -153,7 +153,7 @@ class HospitalTest : AppTest() {
         settle()
         val overlay = main.supportFragmentManager.fragments.filterIsInstance<HospitalSearchFragment>().single()
         val root = overlay.requireView()
-        waitUntil("hot keywords") { settle(); texts(root.findViewById(R.id.recyclerView)).containsAll(listOf("种植", "正畸", "锦江")) }
+        waitUntil("hot keywords") { settle(); texts(root.findViewById(R.id.recyclerView)).containsAll(listOf("种植", "正畸", "天河")) }
         val query = root.findViewById<EditText>(R.id.etQuery)
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals(main.getString(R.string.input_keywords_tips), lastToast())
@@ -169,8 +169,8 @@ class HospitalTest : AppTest() {
         val found = follow(main)
         waitUntil("results") { settle(); found.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0 > 0 }
         assertTrue(texts(found.findViewById(R.id.recyclerView)).contains("西湖晴川口腔医院"))
-        clickRow(root.findViewById(R.id.recyclerView), "锦江")
-        assertEquals("锦江", shadowOf(main).nextStartedActivity.getStringExtra("input"))
+        clickRow(root.findViewById(R.id.recyclerView), "种植")
+        assertEquals("种植", shadowOf(main).nextStartedActivity.getStringExtra("input"))
         val none = start(HospitalSearchResultActivity::class.java, android.content.Intent(main, HospitalSearchResultActivity::class.java).putExtra("input", "没有这家"))
         waitUntil("no match") { settle(); texts(none.window.decorView).contains("没有找到与\"没有这家\"相关的内容") }
         assertTrue(texts(none.window.decorView).contains("请尝试其他关键字"))

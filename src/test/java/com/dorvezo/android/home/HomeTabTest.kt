@@ -133,14 +133,15 @@ class HomeTabTest : AppTest() {
             service.submitTreatRecord("拔智齿", "2024-03-01", "天河悦齿口腔医院", "101", "300", "门诊")
             service.submitTreatRecord("洗牙", "2024-04-02", "天河悦齿口腔医院", "101", "200", "洁治")
         }
-        home.v<View>(R.id.record_tab).performClick()
-        EventBus.getDefault().post(com.dorvezo.android.event.LoginEvent(""))
-        waitUntil("record card") { home.v<TextView>(R.id.home_record_reason).text.toString() == "洗牙" }
+        // The card reads the newest record when the Home tab loads the user's data.
+        val (again, home2) = openHome()
+        home2.v<View>(R.id.record_tab).performClick()
+        waitUntil("record card") { home2.v<TextView>(R.id.home_record_reason).text.toString() == "洗牙" }
         assertEquals(listOf("洗牙", "2024-04-02", "天河悦齿口腔医院", "洁治", "200"),
             listOf(R.id.home_record_reason, R.id.home_record_time, R.id.home_record_hospital, R.id.home_record_method, R.id.home_record_expenses)
-                .map { home.v<TextView>(it).text.toString() })
-        home.v<View>(R.id.home_record_more).performClick()
-        assertEquals(TreatRecordActivity::class.java, started(main))
+                .map { home2.v<TextView>(it).text.toString() })
+        home2.v<View>(R.id.home_record_more).performClick()
+        assertEquals(TreatRecordActivity::class.java, started(again))
     }
 
     @Test

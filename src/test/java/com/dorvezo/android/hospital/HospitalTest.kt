@@ -193,13 +193,12 @@ class HospitalTest : AppTest() {
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:setContent("))
         val devices = detail.findViewById<ViewGroup>(R.id.device)
         val arrow = detail.findViewById<View>(R.id.down_arrow)
-        if (devices.childCount > 6) {
-            assertEquals(6, (0 until devices.childCount).count { devices.getChildAt(it).visibility == View.VISIBLE })
-            arrow.performClick()
-            assertEquals(devices.childCount, (0 until devices.childCount).count { devices.getChildAt(it).visibility == View.VISIBLE })
-            arrow.performClick()
-            assertEquals(6, (0 until devices.childCount).count { devices.getChildAt(it).visibility == View.VISIBLE })
-        }
+        fun shownDevices() = (0 until devices.childCount).count { devices.getChildAt(it).visibility == View.VISIBLE }
+        assertEquals(listOf(8, 6), listOf(devices.childCount, shownDevices()))
+        arrow.performClick()
+        assertEquals(8, shownDevices())
+        arrow.performClick()
+        assertEquals(6, shownDevices())
         detail.findViewById<View>(R.id.hospital_collect).performClick()
         val toLogin = shadowOf(detail).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, toLogin.component!!.className)

@@ -53,7 +53,7 @@ class ArticleSearchResultActivity : BaseActivity() {
             .fitsSystemWindows(false)
             .statusBarView(status_bar)
             .init()
-        // The adapter and the observer both change getDataList(), so the notify calls below rely
+        // The adapter and the observer both change dataList, so the notify calls below rely
         // on it returning the list the adapter holds.
         adapter = ArticleSearchResultAdapter(this, viewModel.dataList)
         val layoutManager = LinearLayoutManager(getActivity())

@@ -1,12 +1,9 @@
 package com.dorvezo.android.ui.common.view;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
-
-import com.dorvezo.android.DorvezoApplication;
 
 /**
  * An EditText in the app's own font: the medium face for bold text, the regular face otherwise.
@@ -29,11 +26,6 @@ public class TypefaceEditText extends AppCompatEditText {
     }
 
     private void applyTypeface() {
-        Typeface current = getTypeface();
-        if (current != null && current.isBold()) {
-            setTypeface(DorvezoApplication.Companion.getMediumTypeface());
-        } else {
-            setTypeface(DorvezoApplication.Companion.getRegularTypeface());
-        }
+        setTypeface(TypefaceTextView.appTypeface(getTypeface()));
     }
 }

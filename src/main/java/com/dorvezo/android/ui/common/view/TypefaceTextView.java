@@ -30,11 +30,13 @@ public class TypefaceTextView extends AppCompatTextView {
     }
 
     private void applyTypeface() {
-        Typeface current = getTypeface();
-        if (current != null && current.isBold()) {
-            setTypeface(DorvezoApplication.Companion.getMediumTypeface());
-        } else {
-            setTypeface(DorvezoApplication.Companion.getRegularTypeface());
-        }
+        setTypeface(appTypeface(getTypeface()));
+    }
+
+    /** The app's face for a view whose face is {@code current}: medium for bold, regular otherwise. */
+    static Typeface appTypeface(Typeface current) {
+        return current != null && current.isBold()
+                ? DorvezoApplication.Companion.getMediumTypeface()
+                : DorvezoApplication.Companion.getRegularTypeface();
     }
 }

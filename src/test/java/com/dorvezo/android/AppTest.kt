@@ -87,6 +87,20 @@ abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
+    /** Clicks the visible view showing [text] under [root] (or its nearest clickable parent), then runs the looper. */
+    fun tap(root: View, text: String) {
+        fun find(v: View): View? {
+            if (v.visibility != View.VISIBLE) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var v: View? = find(root) ?: error("no \"$text\" in ${texts(root)}")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Every text shown in [root], in order. */
     fun texts(root: View): List<String> {
         val out = ArrayList<String>()

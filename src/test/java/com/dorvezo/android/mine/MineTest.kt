@@ -50,19 +50,6 @@ fun AppTest.sent(a: String, from: Int): Map<String, String> {
     return AppTest.server.requests().drop(from).last { it["a"] == a } as Map<String, String>
 }
 
-/** Clicks the view showing [text] (or its nearest clickable parent) under [root]. */
-fun AppTest.tap(root: View, text: String) {
-    fun find(v: View): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-        return null
-    }
-    var v: View? = find(root) ?: error("no \"$text\" in ${texts(root)}")
-    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-    v!!.performClick()
-    waitUntil { true }
-}
-
 /** The first view under [v] that takes clicks. */
 fun clickable(v: View): View? {
     if (v.hasOnClickListeners()) return v

@@ -78,7 +78,7 @@ class ScienceTest : AppTest() {
         val catOf = data.getAsJsonArray("articles").associate { a -> a.asJsonObject["id"].asString to a.asJsonObject["cat"].asString }
         for ((i, tab) in tabs.withIndex()) {
             val before = if (i == 0) first else server.requests().size
-            if (i > 0) clickText(science.requireView().findViewById(R.id.tabLayout), tab.first)
+            if (i > 0) tap(science.requireView().findViewById(R.id.tabLayout), tab.first)
             val f = page(science, i)
             settle("tab ${tab.first}") { f.viewModel.dataList.isNotEmpty() }
             assertEquals(listOf(tab.second), sent("news", before).map { it["oral_project"] ?: "" })
@@ -140,7 +140,7 @@ class ScienceTest : AppTest() {
         }
         val chips = overlay.findViewById<android.view.ViewGroup>(R.id.search_history_container)
         assertEquals(listOf("种植", "洗牙"), texts(chips))
-        clickText(chips, "洗牙")
+        tap(chips, "洗牙")
         assertEquals("洗牙", nextStarted(main)!!.getStringExtra("input"))
         row(hot, 0).performClick()
         val results = follow(main) as ArticleSearchResultActivity

@@ -18,22 +18,9 @@ fun AppTest.settle(what: String = "condition", done: () -> Boolean) =
 /** MainActivity with bottom tab [tab] tapped; returns the activity and the tab's fragment. */
 fun AppTest.openTab(tab: String, index: Int): Pair<MainActivity, Fragment> {
     val main = start(MainActivity::class.java)
-    clickText(main.window.decorView, tab)
+    tap(main.window.decorView, tab)
     settle("tab $tab") { main.supportFragmentManager.findFragmentByTag("main_tab_$index")?.view != null }
     return main to main.supportFragmentManager.findFragmentByTag("main_tab_$index")!!
-}
-
-/** Clicks the first clickable view at or above the visible TextView showing [text]. */
-fun clickText(root: View, text: String) {
-    fun find(v: View): View? {
-        if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-        return null
-    }
-    var v: View? = find(root) ?: error("no \"$text\" shown")
-    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-    v!!.performClick()
 }
 
 /** The item view of row [pos], after laying the list out tall enough to hold its rows. */

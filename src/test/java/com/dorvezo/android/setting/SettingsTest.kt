@@ -15,7 +15,6 @@ import com.dorvezo.android.mine.openMine
 import com.dorvezo.android.mine.popup
 import com.dorvezo.android.mine.rows
 import com.dorvezo.android.mine.sent
-import com.dorvezo.android.mine.tap
 import com.dorvezo.android.ui.MainActivity
 import com.dorvezo.android.ui.login.LoginActivity
 import com.dorvezo.android.ui.mine.feedback.FeedbackActivity

@@ -17,7 +17,6 @@ import com.dorvezo.android.AppTest
 import com.dorvezo.android.R
 import com.dorvezo.android.logic.network.ServiceCreator
 import com.dorvezo.android.logic.network.api.MainPageService
-import com.dorvezo.android.science.clickText
 import com.dorvezo.android.science.openTab
 import com.dorvezo.android.science.row
 import com.dorvezo.android.science.settle
@@ -53,7 +52,7 @@ class ShoppingTest : AppTest() {
     private fun choose(f: Fragment, tab: String, column: (View) -> AbsListView, pos: Int): Map<String, String> {
         val before = server.requests().size
         val menu = f.requireView().findViewById<ViewGroup>(R.id.dropDownMenu)
-        clickText(menu, tab)
+        tap(menu, tab)
         val panels = menu.getChildAt(menu.childCount - 1) as ViewGroup
         val panel = (0 until panels.childCount).map { panels.getChildAt(it) }.first { it.visibility == View.VISIBLE }
         column(panel).let { it.performItemClick(View(it.context), pos, pos.toLong()) }
@@ -160,7 +159,7 @@ class ShoppingTest : AppTest() {
         val (_, f) = shop()
         val before = server.requests().size
         val menu = f.requireView().findViewById<ViewGroup>(R.id.dropDownMenu)
-        clickText(menu, "价格排序")
+        tap(menu, "价格排序")
         val grid = (menu.getChildAt(menu.childCount - 1) as ViewGroup).getChildAt(2) as AbsListView
         assertEquals("自定义", (grid.adapter.getItem(4) as com.dorvezo.android.ui.hospital.menu.demobean.InstitutionPriceBean).name)
         grid.performItemClick(View(grid.context), 4, 4)

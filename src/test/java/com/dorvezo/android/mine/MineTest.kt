@@ -253,7 +253,8 @@ class MineTest : AppTest() {
         waitUntil("home card") { home.findViewById<TextView>(R.id.home_record_reason).text == "牙痛" }
 
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        list.rows()[0].findViewById<View>(R.id.treat_record_edit).performClick()
+        tap(screen.window.decorView, "记录列表")
+        touch(list.rows()[0].findViewById(R.id.treat_record_edit))
         assertEquals("牙痛", screen.findViewById<EditText>(R.id.edit_record_reason).text.toString())
         screen.findViewById<EditText>(R.id.edit_record_reason).setText("牙龈肿")
         val at = mark()
@@ -267,9 +268,11 @@ class MineTest : AppTest() {
         val del = mark()
         answer("确定要删除吗?")
         assertEquals(update["id"], sent("delete_seeing_doctor", del)["id"])
-        screen.findViewById<View>(R.id.tvTreatRecord).performClick()
-        val again = start(TreatRecordActivity::class.java)
-        waitUntil("empty again") { lastToast() == "暂无数据" && again.listed().isEmpty() }
+        screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        waitUntil("empty view back") {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            screen.findViewById<View>(R.id.more_treat_load_error)?.isShown == true && screen.listed().isEmpty()
+        }
     }
 
     @Test

@@ -132,10 +132,14 @@ class TreatRecordActivity : BaseActivity() {
             val recordList = result.getOrNull()
             if (recordList != null) {
                 // An empty page shows the failure view with the empty message and turns off
-                // pull-to-refresh.
+                // pull-to-refresh; a page with rows hides the view and turns it back on.
                 if (recordList.data.list.isEmpty()) {
                     loadFailed("暂无数据")
                     refreshLayout.setEnableRefresh(false)
+                } else {
+                    loadErrorView?.visibility = View.GONE
+                    loadErrorkRootView?.isClickable = false
+                    refreshLayout.setEnableRefresh(true)
                 }
                 loadFinished()
                 // The next page URL is stored before the early returns below, so the next

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dorvezo.android.AppTest
@@ -17,6 +18,7 @@ import com.dorvezo.android.ui.login.LoginActivity
 import com.dorvezo.android.ui.science.article.ArticleFragment
 import com.dorvezo.android.ui.science.article_detail.ArticleDetailActivity
 import com.dorvezo.android.ui.science.search_result.ArticleSearchResultActivity
+import com.dorvezo.android.ui.science.search_result.ArticleSearchResultViewModel
 import com.dorvezo.android.ui.search.article.ArticleSearchFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -148,6 +150,13 @@ class ScienceTest : AppTest() {
         settle("results") { rv.adapter!!.itemCount > 0 }
         val found = sent("news").last()
         assertEquals("种植牙", found["search"])
+        val searched = server.requests().size
+        row(rv, 0).findViewById<View>(R.id.article_remove).performClick()
+        val search = ViewModelProvider(results).get(ArticleSearchResultViewModel::class.java)
+        settle("empty page after dismissal") { search.requestSearchLiveData.value?.getOrNull()?.data?.list?.isEmpty() == true }
+        assertEquals(1, sent("set_no_interest", searched).size)
+        assertEquals(1, rv.adapter!!.itemCount)
+        assertEquals(null, results.findViewById<TextView>(R.id.loadErrorText)?.takeIf { it.isShown })
         overlay.findViewById<View>(R.id.img_clear_history).performClick()
         assertEquals(View.GONE, chips.visibility)
         val none = start(ArticleSearchResultActivity::class.java,

@@ -127,9 +127,9 @@ class ArticleSearchResultActivity : BaseActivity() {
                     return@Observer
                 }
                 loadFinished()
-                // Runs for any empty page, including a load-more page, and turns off
-                // pull-to-refresh from then on.
-                if (data.data.list.isEmpty()) {
+                // A search with no matches shows the message and turns off pull-to-refresh; an
+                // empty page while rows are listed only ends paging (below).
+                if (data.data.list.isEmpty() && viewModel.dataList.isEmpty()) {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                     showNoData("没有找到与\"$input\"相关的内容", "请尝试其他关键字")
                     refreshLayout.setEnableRefresh(false)

@@ -14,6 +14,7 @@ import com.dorvezo.android.DorvezoApplication
 import com.dorvezo.android.R
 import com.dorvezo.android.event.AccountChangeEvent
 import com.dorvezo.android.event.LogoutEvent
+import com.dorvezo.android.science.settle
 import com.dorvezo.android.ui.MainActivity
 import com.dorvezo.android.ui.guide.GuidePageActivity
 import com.dorvezo.android.ui.login.LoginActivity
@@ -269,10 +270,7 @@ class MineTest : AppTest() {
         answer("确定要删除吗?")
         assertEquals(update["id"], sent("delete_seeing_doctor", del)["id"])
         screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
-        waitUntil("empty view back") {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            screen.findViewById<View>(R.id.more_treat_load_error)?.isShown == true && screen.listed().isEmpty()
-        }
+        settle("empty view back") { screen.findViewById<View>(R.id.more_treat_load_error)?.isShown == true && screen.listed().isEmpty() }
     }
 
     @Test

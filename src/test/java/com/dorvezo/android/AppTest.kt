@@ -48,6 +48,16 @@ abstract class AppTest {
         fail("timed out waiting for $what")
     }
 
+    /** Runs [act] with the app's requests sent to a closed loopback port, as on a device with no network. */
+    fun <T> offline(act: () -> T): T {
+        System.setProperty("dorvezo.server", "http://127.0.0.1:1/")
+        try {
+            return act()
+        } finally {
+            System.setProperty("dorvezo.server", server.baseUrl())
+        }
+    }
+
     /** Logs in through the app's own login screen with the code the stand-in issued for [phone]. */
     fun login(phone: String = newPhone(), tag: String? = ""): LoginActivity {
         val activity = start(LoginActivity::class.java, Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java).putExtra("tag", tag))

@@ -71,8 +71,12 @@ class GuideLoginTest : AppTest() {
         guide.findViewById<View>(R.id.other_people_next).performClick()
         assertEquals(3, pager.currentItem)
         guide.findViewById<View>(R.id.guide_interest_1).performClick()
+        val before = server.requests().size
         guide.findViewById<View>(R.id.interest_next).performClick()
         assertTrue(follow(guide) is MainActivity)
+        waitUntil("set_select") { server.requests().drop(before).any { it["a"] == "set_select" } }
+        val sent = server.requests().drop(before).first { it["a"] == "set_select" }
+        assertEquals(guide.findViewById<TextView>(R.id.guide_interest_1).text.toString().trim(), sent["select_ids"])
     }
 
     private fun loginScreen(tag: String? = "") = start(LoginActivity::class.java,

@@ -89,7 +89,8 @@ class HospitalPicker(context: Context,private var province : Area.AreaItem?,priv
                     location.text = city.name
                 }
             }
-            data_level1 = result!!.data
+            // A failed load leaves the picker empty.
+            data_level1 = result?.data ?: return@launch
             if(province != null && city != null){
                 loadCityDirectly(province!!, city!!)
             }
@@ -122,7 +123,8 @@ class HospitalPicker(context: Context,private var province : Area.AreaItem?,priv
             }
         }
         location.setOnClickListener{
-            loadCityDirectly(locationArea.province,locationArea.city)
+            // locationArea is set once the first area load has come back.
+            if (::locationArea.isInitialized) loadCityDirectly(locationArea.province,locationArea.city)
         }
     }
 

@@ -149,6 +149,17 @@ class HomeTabTest : AppTest() {
         val (main, home) = openHome()
         login()
         home.v<View>(R.id.compare_tab).performClick()
+        val crashes = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        offline {
+            home.v<View>(R.id.hospital_select_left).performClick()
+            val unloaded = ShadowDialog.getLatestDialog()
+            unloaded.window!!.decorView.findViewById<View>(R.id.location).performClick()
+            repeat(20) { settle(); Thread.sleep(20) }
+            unloaded.dismiss()
+        }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
         fun pick(side: Int, vararg rows: String) {
             home.v<View>(side).performClick()
             val picker = ShadowDialog.getLatestDialog().window!!.decorView

@@ -14,7 +14,14 @@ import com.dorvezo.android.DorvezoApplication
 import com.dorvezo.android.R
 import com.dorvezo.android.event.AccountChangeEvent
 import com.dorvezo.android.event.LogoutEvent
+import com.dorvezo.android.event.LoginEvent
+import com.dorvezo.android.science.row
 import com.dorvezo.android.science.settle
+import com.dorvezo.android.ui.mine.MineViewModel
+import com.dorvezo.android.ui.mine.compare.compareRecord.CompareRecordViewModel
+import com.dorvezo.android.ui.mine.favorite.FavoriteViewModel
+import androidx.lifecycle.ViewModelProvider
+import org.junit.Assert.assertFalse
 import com.dorvezo.android.ui.MainActivity
 import com.dorvezo.android.ui.guide.GuidePageActivity
 import com.dorvezo.android.ui.login.LoginActivity
@@ -35,6 +42,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -151,6 +159,8 @@ fun AppTest.favourite(from: Activity, id: String, hospital: Boolean = false) {
     page.findViewById<View>(if (hospital) R.id.hospital_collect else R.id.article_detail_favorite).performClick()
     sent("add_favorite", at)
     waitUntil { true }
+    // The page stays alive in the test; a later test's login must not make it favourite again.
+    EventBus.getDefault().unregister(page)
 }
 
 /** Pulls [screen]'s list up as a user does at its end; false when the list says there is no more. */
@@ -206,6 +216,12 @@ class MineTest : AppTest() {
         assertTrue(page.findViewById<TextView>(R.id.mine_level).text.isNotBlank())
         assertTrue(texts(page.findViewById(R.id.flex_layout_labels)).contains("缺 牙"))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.mine_achievement).visibility)
+        val labels = texts(page.findViewById(R.id.flex_layout_labels))
+        var answers = 0
+        ViewModelProvider(mine).get(MineViewModel::class.java).mineInitLiveData.observe(mine.viewLifecycleOwner) { answers++ }
+        EventBus.getDefault().post(LoginEvent(""))
+        waitUntil("page again") { answers == 2 }
+        assertEquals(labels, texts(page.findViewById(R.id.flex_layout_labels)))
 
         EventBus.getDefault().post(AccountChangeEvent("新名字", ""))
         assertEquals("新名字", page.findViewById<TextView>(R.id.mine_nickname).text.toString())
@@ -316,6 +332,10 @@ class MineTest : AppTest() {
         assertEquals("1001", sent("add_favorite", from)["id"])
         val again = start(FavoriteActivity::class.java)
         waitUntil("gone") { server.requests().drop(from).any { it["a"] == "collect_list" } && again.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 1 }
+        favourite(main, "101", hospital = true)
+        val refresh = again.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoRefresh()
+        settle("emptied by refresh") { again.findViewById<RecyclerView>(R.id.recyclerView).rows().isEmpty() && again.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true && refresh.state == RefreshState.None }
     }
 
     @Test
@@ -344,7 +364,19 @@ class MineTest : AppTest() {
         login()
         val main = start(MainActivity::class.java)
         repeat(11) { compare(main, "101", "102") }
-        pagesThrough(start(CompareRecordActivity::class.java), "hospital_pk_list")
+        val shown = start(CompareRecordActivity::class.java)
+        waitUntil("first page") { shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 10 }
+        val other = start(CompareRecordActivity::class.java)
+        pagesThrough(other, "hospital_pk_list")
+        row(other.findViewById(R.id.recyclerView), 10).findViewById<View>(R.id.compare_record_delete).performClick()
+        val from = mark()
+        answer("确定要删除吗?")
+        sent("delete_hospital_pk", from)
+        val last = ViewModelProvider(shown).get(CompareRecordViewModel::class.java).dataListLiveData
+        assertTrue(pullUp(shown))
+        settle("empty last page") { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
+        assertEquals(10, shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size)
+        assertFalse(shown.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true)
     }
 
     @Test
@@ -353,6 +385,14 @@ class MineTest : AppTest() {
         val main = start(MainActivity::class.java)
         for (id in 1001..1011) favourite(main, id.toString())
         pagesThrough(start(FavoriteActivity::class.java), "collect_list")
+        val shown = start(FavoriteActivity::class.java)
+        waitUntil("first page") { shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 10 }
+        favourite(main, "1001")
+        val last = ViewModelProvider(shown).get(FavoriteViewModel::class.java).dataListLiveData
+        assertTrue(pullUp(shown))
+        settle("empty last page") { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
+        assertEquals(10, shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size)
+        assertFalse(shown.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true)
     }
 
     @Test

@@ -82,6 +82,15 @@ class SettingsTest : AppTest() {
         waitUntil("reloaded") { again.findViewById<TextView>(R.id.text_user_info_birthday).text.toString() == "1990-01-01" }
         assertEquals("小白", again.findViewById<EditText>(R.id.edit_user_info_nickname).text.toString())
         assertEquals("女", again.findViewById<TextView>(R.id.text_user_info_gender).text.toString())
+
+        val unloaded = offline {
+            val screen = start(UserInfoActivity::class.java)
+            waitUntil("load failed") { lastToast() == "获取数据失败" }
+            screen
+        }
+        unloaded.findViewById<EditText>(R.id.edit_user_info_nickname).setText("小黑")
+        unloaded.findViewById<View>(R.id.user_info_save).performClick()
+        waitUntil("saved after a failed load") { lastToast() == "修改成功" }
     }
 
     private fun findList(v: View): ListView =
@@ -183,7 +192,7 @@ class SettingsTest : AppTest() {
         assertEquals("1.0.0", about.findViewById<TextView>(R.id.version).text.toString())
         about.findViewById<View>(R.id.userAgreement).performClick()
         val agreement = follow(about) as UserAgreementActivity
-        assertEquals("javascript:setContent('" + data["agreement"].asString + "')", pageContent(agreement.findViewById(R.id.user_agreement)))
+        assertEquals("javascript:setContent(" + JSONObject.quote(data["agreement"].asString) + ")", pageContent(agreement.findViewById(R.id.user_agreement)))
         about.findViewById<View>(R.id.privacy).performClick()
         val privacy = follow(about) as PrivacyActivity
         assertEquals("javascript:setContent(" + JSONObject.quote(data["privacy"].asString) + ")", pageContent(privacy.findViewById(R.id.privacy_webView)))
@@ -192,6 +201,15 @@ class SettingsTest : AppTest() {
         val list = licences.findViewById<RecyclerView>(R.id.recyclerView)
         val titles = data["licenses"].asJsonArray.map { l -> l.asJsonObject["title"].asString }
         waitUntil("licences") { list.rows().map { it.findViewById<TextView>(R.id.licenses_title).text.toString() } == titles }
+
+        val retried = offline {
+            val screen = start(RelatedLicensesActivity::class.java)
+            waitUntil("error view") { screen.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true }
+            screen
+        }
+        retried.findViewById<View>(R.id.loadErrorkRootView).performClick()
+        waitUntil("licences after retry") { retried.findViewById<RecyclerView>(R.id.recyclerView).rows().size == titles.size }
+        assertFalse(retried.findViewById<View>(R.id.loadErrorkRootView).isShown)
     }
 
     @Test
@@ -199,7 +217,7 @@ class SettingsTest : AppTest() {
         val login = start(LoginActivity::class.java)
         login.findViewById<View>(R.id.agreement_text_btn).performClick()
         val agreement = follow(login) as UserAgreementActivity
-        assertTrue(pageContent(agreement.findViewById(R.id.user_agreement)).contains(data["agreement"].asString))
+        assertTrue(pageContent(agreement.findViewById(R.id.user_agreement)).contains(JSONObject.quote(data["agreement"].asString)))
         login.findViewById<View>(R.id.privacy_text_btn).performClick()
         val privacy = follow(login) as PrivacyActivity
         assertTrue(pageContent(privacy.findViewById(R.id.privacy_webView)).contains("隐私政策"))

@@ -336,6 +336,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     val idsNew = ids.substring(0, ids.length - 1)
                     select_ids = idsNew
+                    viewModel.onSubmitGuide(SubmitGuidePage(has_seeing_dotor, select_ids))
                     startActivity(it)
                     finish()
                 }

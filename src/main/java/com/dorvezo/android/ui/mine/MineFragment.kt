@@ -194,6 +194,7 @@ class MineFragment : BaseFragment() {
         // The block stays hidden while it is rebuilt and is shown again after the labels are
         // added.
         mine_achievement.visibility = View.GONE
+        flex_layout_labels.removeAllViews()
         if(userinfo!=null){
             mine_login.visibility = View.GONE
             mine_avatar.load(userinfo.avatar,33.5f)

@@ -87,11 +87,14 @@ class FavoriteActivity : BaseActivity() {
                 return@observe
             }
 
-            // An empty page shows the error view and turns off pull-to-refresh; the checks below
-            // then stop the spinner and return.
-            if (response.data.list.isEmpty()) {
+            // An empty first page or refresh shows the error view and turns off pull-to-refresh; a
+            // page with rows hides it and turns it back on. An empty load-more page only ends paging.
+            if (response.data.list.isEmpty() && refreshLayout.state != RefreshState.Loading) {
                 loadFailed("暂无数据")
                 refreshLayout.setEnableRefresh(false)
+            } else {
+                findViewById<View>(R.id.loadErrorkRootView)?.visibility = View.GONE
+                refreshLayout.setEnableRefresh(true)
             }
 
             loadFinished()
@@ -105,7 +108,7 @@ class FavoriteActivity : BaseActivity() {
                     refreshLayout.closeHeaderOrFooter()
                     return@observe
                 }
-                response.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty() -> {
+                response.data.list.isNullOrEmpty() && refreshLayout.state == RefreshState.Loading -> {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                     return@observe
                 }

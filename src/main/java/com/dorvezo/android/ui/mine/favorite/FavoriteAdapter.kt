@@ -48,7 +48,7 @@ class FavoriteAdapter(
                 holder.description.text = Html.fromHtml(item.description)
                 holder.thumb.load(item.thumb)
 
-                arrayOf<View?>(holder.title, holder.description, holder.title).setOnClickListener {
+                arrayOf<View?>(holder.title, holder.description, holder.thumb).setOnClickListener {
                     //是科普文章
                     if (item.modelid == "33")
                         ArticleDetailActivity.start(context, item.article_id)

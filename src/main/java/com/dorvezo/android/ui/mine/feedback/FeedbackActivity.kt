@@ -45,9 +45,8 @@ class FeedbackActivity : BaseActivity() {
             val etDescription = findViewById<EditText>(R.id.feedback_description)
             val feedBack = etDescription.text.toString()
             val contactMethod = findViewById<EditText>(R.id.contact_method).text.toString()
-            // Emptiness is checked before trimming, so input of only spaces passes and is
-            // submitted trimmed.
-            if (feedBack.isNotEmpty() && contactMethod.isNotEmpty()) {
+            // Input of only spaces counts as empty.
+            if (feedBack.isNotBlank() && contactMethod.isNotBlank()) {
                 val submitParam = SubmitFeedback(feedBack.trim(), contactMethod.trim())
                 viewModel.onSubmitFeedback(submitParam)
             }else {

@@ -131,9 +131,9 @@ class TreatRecordActivity : BaseActivity() {
         viewModel.dataListLiveData.observe(this, { result ->
             val recordList = result.getOrNull()
             if (recordList != null) {
-                // An empty page shows the failure view with the empty message and turns off
-                // pull-to-refresh; a page with rows hides the view and turns it back on.
-                if (recordList.data.list.isEmpty()) {
+                // An empty first page or refresh shows the failure view with the empty message and
+                // turns off pull-to-refresh; a page with rows hides the view and turns it back on.
+                if (recordList.data.list.isEmpty() && refreshLayout.state != RefreshState.Loading) {
                     loadFailed("暂无数据")
                     refreshLayout.setEnableRefresh(false)
                 } else {
@@ -145,13 +145,13 @@ class TreatRecordActivity : BaseActivity() {
                 // The next page URL is stored before the early returns below, so the next
                 // load-more uses it even when this page is empty.
                 viewModel.nextPageUrl = recordList.data.next_url
-                // With an empty page and nothing listed, only the header or footer is closed. With
-                // rows already shown, an empty page means paging has ended.
+                // With an empty page and nothing listed, only the header or footer is closed. An
+                // empty load-more page means paging has ended.
                 if (recordList.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty()) {
                     refreshLayout.closeHeaderOrFooter()
                     return@observe
                 }
-                if (recordList.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty()) {
+                if (recordList.data.list.isNullOrEmpty() && refreshLayout.state == RefreshState.Loading) {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                     return@observe
                 }

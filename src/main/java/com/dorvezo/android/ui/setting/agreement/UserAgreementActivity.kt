@@ -18,6 +18,7 @@ import com.dorvezo.android.ui.common.view.TypefaceTextView
 import com.dorvezo.android.util.InjectorUtil
 import com.dorvezo.android.util.ResponseHandler
 import com.gyf.immersionbar.ImmersionBar
+import org.json.JSONObject
 
 class UserAgreementActivity : BaseActivity() {
 
@@ -97,11 +98,13 @@ class UserAgreementActivity : BaseActivity() {
     }
 
     private fun observe(){
+        // onPageFinished runs again on a reload; one observer is enough.
+        if (viewModel.requestParamLiveData.hasObservers()) return
         viewModel.requestParamLiveData.observe(this!!, { result ->
             val dataList_ = result.getOrNull()
             if (dataList_ != null) {
                     userAgreement = dataList_
-                    findViewById<WebView>(R.id.user_agreement).loadUrl("javascript:setContent('" + userAgreement!!.data.content + "')")
+                    findViewById<WebView>(R.id.user_agreement).loadUrl("javascript:setContent(" + JSONObject.quote(userAgreement!!.data.content) + ")")
 
             } else {
                 ResponseHandler.getFailureTips(result.exceptionOrNull()).showToast()

@@ -71,6 +71,7 @@ class RelatedLicensesActivity : BaseActivity() {
                 }
             } else {
                 loadFinished()
+                findViewById<View>(R.id.loadErrorkRootView)?.visibility = View.GONE
                 // Only an idle or refreshing layout takes the result; any other state drops it,
                 // leaving the list unchanged.
                 when (findViewById<SmartRefreshLayout>(R.id.refreshLayout).state) {

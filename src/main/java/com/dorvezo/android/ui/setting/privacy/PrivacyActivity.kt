@@ -106,6 +106,8 @@ class PrivacyActivity : BaseActivity() {
 
 
     private fun observe() {
+        // onPageFinished runs again on a reload; one observer is enough.
+        if (viewModel.requestParamLiveData.hasObservers()) return
         // On success the privacy text is pushed into the page; on failure a toast describes the
         // error.
         viewModel.requestParamLiveData.observe(this) {

@@ -14,6 +14,7 @@ import com.dorvezo.android.ui.common.ui.BaseActivity
 import com.dorvezo.android.ui.common.view.TypefaceTextView
 import com.dorvezo.android.ui.mine.feedback.FeedbackActivity
 import com.dorvezo.android.util.InjectorUtil
+import com.dorvezo.android.util.ResponseHandler
 import com.gyf.immersionbar.ImmersionBar
 import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
@@ -94,7 +95,7 @@ class SecurityActivity : BaseActivity() {
     private fun observe() {
         viewModel.deleteAccountLiveData.observe(this) { result ->
             val response = result.getOrNull()
-            // A request that threw arrives as a failure with a null value and shows no message.
+            // A request that threw arrives as a failure with a null value and shows its reason.
             if (response != null) {
                 // Only err_code "0" counts as success; any other code leaves the user logged in on
                 // this screen.
@@ -105,7 +106,7 @@ class SecurityActivity : BaseActivity() {
                     DorvezoApplication.isLogin = false
                     finish()
                 } else "注销账号失败！".showToast()
-            }
+            } else ResponseHandler.getFailureTips(result.exceptionOrNull()).showToast()
         }
     }
 }

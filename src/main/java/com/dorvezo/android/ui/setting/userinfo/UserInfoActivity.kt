@@ -74,7 +74,7 @@ class UserInfoActivity : BaseActivity() {
         Environment.getExternalStorageDirectory().absolutePath + "/Android/data/" + "com.dorvezo.android" + "/"
     private lateinit var mImageUri: Uri
     private lateinit var mPhotoPopupWindow: PhotoPopupWindow
-    private lateinit var avatar : String
+    private var avatar = ""
 
     // 本地保存的信息
     private var nicknameField : String = ""
@@ -182,7 +182,8 @@ class UserInfoActivity : BaseActivity() {
             if(nickname == "") {
                 "昵称不能为空".showToast()
             } else {
-                // avatar must already be set, either by the info load or by a successful upload.
+                // avatar is empty unless the info load or an upload set it; the server keeps the
+                // stored one for an empty value.
                 viewModel.onUpdate(SubmitAccount(nickname, avatar, gender, birthday))
                 edit_user_info_nickname.clearFocus()
             }

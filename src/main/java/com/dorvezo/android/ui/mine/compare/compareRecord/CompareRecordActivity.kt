@@ -91,21 +91,25 @@ class CompareRecordActivity : BaseActivity() {
             } else {
                 val responseDate = response.data!!
 
-                // An empty page shows the empty message and turns off pull-to-refresh.
-                if (responseDate.list!!.isEmpty()) {
+                // An empty first page or refresh shows the empty message and turns off
+                // pull-to-refresh; a page with rows hides it and turns it back on. An empty
+                // load-more page only ends paging.
+                if (responseDate.list!!.isEmpty() && findViewById<SmartRefreshLayout>(R.id.refreshLayout).state != RefreshState.Loading) {
                     loadFailed("暂无数据")
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
+                } else {
+                    findViewById<View>(R.id.loadErrorkRootView)?.visibility = View.GONE
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
                 }
 
                 loadFinished()
                 viewModel.nextPageUrl = responseDate.next_url
                 when {
-                    // If the page is empty but earlier pages loaded items, the end of the data has
-                    // been reached.
+                    // An empty load-more page means the end of the data has been reached.
                     responseDate.list.isNullOrEmpty() && viewModel.dataList.isEmpty() -> {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                     }
-                    responseDate.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty() -> {
+                    responseDate.list.isNullOrEmpty() && findViewById<SmartRefreshLayout>(R.id.refreshLayout).state == RefreshState.Loading -> {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     }
                     else -> {

@@ -97,8 +97,10 @@ class CityPicker(context: Context, var listener: CitySelectedListener?) : Bottom
                 }
             }
         }
-        // locationArea is lateinit and is assigned only after a successful load.
+        // locationArea is lateinit and is assigned only after a successful load; a tap before that
+        // does nothing.
         location.setOnClickListener {
+            if (!::locationArea.isInitialized) return@setOnClickListener
             listener?.setCity(locationArea.city)
             smartDismiss()
         }
@@ -139,10 +141,8 @@ class CityPicker(context: Context, var listener: CitySelectedListener?) : Bottom
                 picker_level_1.visibility= View.GONE
                 picker_level_2.layoutManager=layoutManager
                 var areaList= loadArea(id)
-                if (areaList!=null){
-                    picker_level_2.adapter=CityPickerAdapter(this@CityPicker,areaList.data,-1)
-                }
-                // The list is shown even when the load failed, keeping any earlier adapter.
+                // A failed load shows an empty list, not the cities of a region picked before.
+                picker_level_2.adapter=CityPickerAdapter(this@CityPicker,areaList?.data ?: listOf(),-1)
                 picker_level_2.visibility= View.VISIBLE
 
             }

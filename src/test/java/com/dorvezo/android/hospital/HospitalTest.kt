@@ -18,7 +18,11 @@ import com.dorvezo.android.home.v
 import com.dorvezo.android.ui.common.ui.WebViewActivity
 import com.dorvezo.android.ui.home.HomePageFragment
 import com.dorvezo.android.ui.home.HospitalPositionActivity
+import com.dorvezo.android.science.row
+import com.dorvezo.android.ui.hospital.HospitalPageAdapter
 import com.dorvezo.android.ui.hospital.HospitalPageFragment
+import com.dorvezo.android.ui.hospital.hospital_detail.HospitalDetailViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.dorvezo.android.ui.hospital.hospital_detail.HospitalDetailActivity
 import com.dorvezo.android.ui.hospital.search_result.HospitalSearchResultActivity
 import com.dorvezo.android.ui.login.LoginActivity
@@ -69,8 +73,10 @@ class HospitalTest : AppTest() {
         assertTrue(row.toString(), row.containsAll(listOf("天河悦齿口腔医院", "种植专科", "广州市天河区体育东路88号")))
         assertTrue(row.toString(), row.any { it.contains("326") })
         val diamonds = listOf(R.id.xing_one, R.id.xing_two, R.id.xing_three, R.id.xing_four, R.id.xing_five)
-            .count { list.getChildAt(0).findViewById<View>(it).visibility == View.VISIBLE }
-        assertEquals(4, diamonds)
+        assertEquals(4, diamonds.count { list.getChildAt(0).findViewById<View>(it).visibility == View.VISIBLE })
+        (list.adapter as HospitalPageAdapter).dataList[0].rank.all = ""
+        list.adapter!!.notifyItemChanged(0)
+        assertTrue(diamonds.all { row(list, 0).findViewById<View>(it).visibility == View.INVISIBLE })
         val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         reload { refresh.autoRefresh() }
         assertEquals(10, list.adapter!!.itemCount)
@@ -176,6 +182,26 @@ class HospitalTest : AppTest() {
         assertTrue(texts(none.window.decorView).contains("请尝试其他关键字"))
         root.findViewById<View>(R.id.img_clear_history).performClick()
         assertEquals(View.GONE, root.findViewById<View>(R.id.search_history_layout).visibility)
+        offline {
+            val failed = start(HospitalSearchResultActivity::class.java, android.content.Intent(main, HospitalSearchResultActivity::class.java).putExtra("input", "西湖"))
+            waitUntil("failure shown") { settle(); lastToast() != null && failed.findViewById<View>(R.id.loading)?.isShown != true }
+        }
+    }
+
+    @Test
+    fun filterMenuComesWithTheRetryAfterAFailedFirstLoad() {
+        val page = offline {
+            val home = start(com.dorvezo.android.ui.MainActivity::class.java).supportFragmentManager.findFragmentByTag("main_tab_0") as HomePageFragment
+            var page: HospitalPageFragment? = null
+            waitUntil("error view") {
+                settle()
+                page = home.childFragmentManager.fragments.filterIsInstance<HospitalPageFragment>().firstOrNull()
+                page?.view?.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true
+            }
+            page!!
+        }
+        page.requireView().findViewById<View>(R.id.loadErrorkRootView).performClick()
+        waitUntil("menu built") { settle(); texts(page.requireView().findViewById(R.id.dropDownMenu)).contains("受欢迎度") && page.list().adapter!!.itemCount > 0 }
     }
 
     @Test
@@ -195,6 +221,12 @@ class HospitalTest : AppTest() {
         val arrow = detail.findViewById<View>(R.id.down_arrow)
         fun shownDevices() = (0 until devices.childCount).count { devices.getChildAt(it).visibility == View.VISIBLE }
         assertEquals(listOf(8, 6), listOf(devices.childCount, shownDevices()))
+        val built = listOf(R.id.hospital_service_box, R.id.device, R.id.start_num).map { detail.findViewById<ViewGroup>(it).childCount }
+        var answers = 0
+        ViewModelProvider(detail as HospitalDetailActivity).get(HospitalDetailViewModel::class.java).requestParamLiveData.observe(detail) { answers++ }
+        shadowOf(web).webViewClient.onPageFinished(web, "file:///android_asset/html/hospital_detail.html")
+        waitUntil("reloaded") { settle(); answers == 2 }
+        assertEquals(built, listOf(R.id.hospital_service_box, R.id.device, R.id.start_num).map { detail.findViewById<ViewGroup>(it).childCount })
         arrow.performClick()
         assertEquals(8, shownDevices())
         arrow.performClick()

@@ -71,6 +71,11 @@ class ShoppingTest : AppTest() {
         assertEquals(10, goods(f).size)
         val first = goods(f)[0]
         assertTrue(texts(row(rv, 0)).containsAll(listOf(first.title, first.price, first.city)))
+        offline {
+            refresh.autoLoadMore()
+            settle("failed page") { lastToast() != null && refresh.state == RefreshState.None }
+        }
+        assertEquals(10, goods(f).size)
         refresh.autoLoadMore()
         settle("last page") { goods(f).size == 12 && refresh.state == RefreshState.None }
         val before = server.requests().size
@@ -93,6 +98,11 @@ class ShoppingTest : AppTest() {
         val (_, f) = shop()
         choose(f, "价格排序", { it as AbsListView }, 1)
         val arrow = f.requireView().findViewById<ImageView>(R.id.select_city_arrow)
+        offline {
+            f.requireView().findViewById<View>(R.id.city_select).performClick()
+            ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.location).performClick()
+            ShadowDialog.getLatestDialog().dismiss()
+        }
         f.requireView().findViewById<View>(R.id.city_select).performClick()
         assertEquals(R.drawable.white_arrow_up, shadowOf(arrow.drawable).createdFromResId)
         val dialog = ShadowDialog.getLatestDialog()
@@ -115,6 +125,17 @@ class ShoppingTest : AppTest() {
         assertEquals(View.GONE, chip(f, R.id.option_price).visibility)
         assertEquals(R.drawable.white_arrow_down, shadowOf(arrow.drawable).createdFromResId)
         settle("goods of Chengdu") { goods(f).all { it.city == "成都市" } }
+    }
+
+    @Test
+    fun filtersComeWithTheRetryAfterAFailedFirstLoad() {
+        val (_, f) = offline {
+            val opened = openTab("商城", 2)
+            settle("error view") { opened.second.requireView().findViewById<View>(R.id.loadErrorkRootView)?.isShown == true }
+            opened
+        }
+        f.requireView().findViewById<View>(R.id.loadErrorkRootView).performClick()
+        settle("goods and filters") { goods(f).isNotEmpty() && texts(f.requireView()).contains("受欢迎度") }
     }
 
     @Test

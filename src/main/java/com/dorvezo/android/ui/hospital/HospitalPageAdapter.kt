@@ -57,8 +57,8 @@ class HospitalPageAdapter(val fragment: HospitalPageFragment, val dataList: List
             holder.xing_five.visibility = View.INVISIBLE
             // The first character of the score picks how many icons show. For example, "4.5分"
             // becomes "4.5", then "4", so four icons show. A value outside 1-5 leaves all five
-            // hidden. An empty rank.all makes substring throw.
-            when (item.rank.all.replace("分", "").substring(0, 1)) {
+            // hidden, as does an empty rank.all.
+            when (item.rank.all.replace("分", "").take(1)) {
                 "1" -> {
                     holder.xing_one.visibility = View.VISIBLE
                 }

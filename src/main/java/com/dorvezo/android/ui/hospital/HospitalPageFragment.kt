@@ -38,6 +38,7 @@ import kotlinx.android.synthetic.main.fragment_hospital_page.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.net.URLEncoder
 
 /**
  * Hospital list screen. A drop-down filter menu and removable chips (range, area, item, clear all)
@@ -296,15 +297,15 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
                 } else {
                     viewModel.nextPageUrl = response.data.next_url
                 }
-                // An empty page always clears the list and shows the error view. Nothing is kept
-                // on screen, even when earlier pages were loaded.
+                // An empty first page or reload clears the list and shows the error view. An empty
+                // load-more page keeps the loaded pages and only ends paging below.
                 if (response.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty()) {
                     refreshLayout.closeHeaderOrFooter()
                     viewModel.dataList.clear()
                     adapter.notifyDataSetChanged()
                     loadFailed("\u6ca1\u6709\u6570\u636e!")
                     return@Observer
-                } else if (response.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty()) {
+                } else if (response.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty() && refreshLayout.state != RefreshState.Loading) {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                     viewModel.dataList.clear()
                     adapter.notifyDataSetChanged()
@@ -420,9 +421,9 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
                     initFilterDropDownView()
                 }
             }
-            // The flag is cleared even when the first response fails, so the menu is then never
-            // built.
-            isFirstLoading = false
+            // The flag is cleared by the first successful response, so a failed one leaves the menu
+            // to the next conditions request.
+            if (response != null) isFirstLoading = false
             if (response == null) {
                 val errMsg = ResponseHandler.getFailureTips(result.exceptionOrNull())
                 if (viewModel.dataList.isEmpty())
@@ -458,11 +459,11 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
     }
 
     /**
-     * Values are joined in as they are, with no encoding. Every key is always present, even when
-     * empty.
+     * The search text is URL-encoded; the other values are joined in as they are. Every key is
+     * always present, even when empty.
      */
     private fun SplicingUrlParam(): String {
-        return "&level=${level}&service=${service}&distance=${distance}&item=${linkageItem}&order=${order}&search=${search}&linkageid=${linkageid}"
+        return "&level=${level}&service=${service}&distance=${distance}&item=${linkageItem}&order=${order}&search=${URLEncoder.encode(search, "UTF-8")}&linkageid=${linkageid}"
     }
 
     override fun loadFinished() {

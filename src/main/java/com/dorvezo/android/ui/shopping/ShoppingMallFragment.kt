@@ -42,6 +42,7 @@ import com.dorvezo.android.util.ResponseHandler
 import com.lxj.xpopup.XPopup
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import java.net.URLEncoder
 
 class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
 
@@ -319,15 +320,17 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
         // Builds the query fragment with a leading "&" so it can be appended to a base URL. With
         // the defaults, city 12 and the search box holding "tea", it gives
         // "&price=0&distance=0&item=0&order=&linkageid=12&search=tea". The search value is read
-        // from the EditText at call time, not from the search property, and values are inserted
-        // as-is.
-        return "&price=$price&distance=$distance&item=$linkageItem&order=$order&linkageid=${current_city_linkageid}&search=${view!!.findViewById<EditText>(R.id.listSearch)?.text}"
+        // from the EditText at call time, not from the search property, and is URL-encoded; the
+        // other values are inserted as-is.
+        return "&price=$price&distance=$distance&item=$linkageItem&order=$order&linkageid=${current_city_linkageid}&search=${URLEncoder.encode(view!!.findViewById<EditText>(R.id.listSearch)?.text.toString(), "UTF-8")}"
     }
 
     override fun loadFailed(msg: String?) {
         super.loadFailed(msg)
-        // Retrying re-reads the search box before reloading.
+        // Retrying re-reads the search box before reloading, and asks for the filter conditions
+        // again while none have arrived.
         showLoadErrorView(msg ?: GlobalUtil.getString(R.string.unknown_error)) {
+            if (isFirstLoading) viewModel.onInitConditions()
             search=view!!.findViewById<EditText>(R.id.listSearch)?.text.toString()
             startLoading() }
     }
@@ -365,12 +368,11 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
     private fun observe() {
         viewModel.dataListLiveData.observe(viewLifecycleOwner) { result ->
             val data = result.getOrNull()
-            // A failed page result empties the shared list and shows the error view, whether it
-            // came from a refresh or a load-more.
+            // A failed page result shows the error view when nothing is listed; with items shown,
+            // only a toast, and the items stay.
             if (data == null) {
-                viewModel.dataList.clear()
-                adapter.notifyDataSetChanged()
-                loadFailed("没有数据!")
+                if (viewModel.dataList.isNotEmpty()) ResponseHandler.getFailureTips(result.exceptionOrNull()).showToast()
+                else loadFailed("没有数据!")
                 view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 return@observe
             }
@@ -387,9 +389,9 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
                 return@observe
             }
 
-            // An empty page while items are already shown marks paging finished, then still clears
-            // the list and shows the no-data view.
-            if (data.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty()) {
+            // An empty reload while items are shown clears the list and shows the no-data view. An
+            // empty load-more page appends nothing below, and paging ends.
+            if (data.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty() && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).state != RefreshState.Loading) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 viewModel.dataList.clear()
                 adapter.notifyDataSetChanged()
@@ -502,9 +504,9 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
                     initFilterDropDownView()
                 }
             }
-            // Cleared after the first conditions result whether or not it carried data, so later
-            // results never rebuild the filter lists or the drop-down menu.
-            isFirstLoading = false
+            // Cleared after the first conditions result that carried data, so later results never
+            // rebuild the filter lists or the drop-down menu.
+            if (posiItem != null) isFirstLoading = false
                 if (posiItem == null) {
                     val msg = ResponseHandler.getFailureTips(result.exceptionOrNull())
                     // A failed conditions result shows the error view only when no items are

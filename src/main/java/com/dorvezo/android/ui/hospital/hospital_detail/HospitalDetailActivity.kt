@@ -156,6 +156,11 @@ class HospitalDetailActivity : BaseActivity() {
                     findViewById<TypefaceTextView>(R.id.hospital_score_tag).text = result.data.rank.tag
 
                     /*服务信息*/
+                    // A result delivered again (a reload, or a recreated screen) rebuilds the
+                    // services, devices and diamonds from empty containers.
+                    findViewById<LinearLayout>(R.id.hospital_service_box).removeAllViews()
+                    findViewById<FlowContainer>(R.id.device).removeAllViews()
+                    findViewById<LinearLayout>(R.id.start_num).removeAllViews()
                     if(result.data.service_info != null) {
                         val service_info = result.data.service_info
                         // Each service becomes a vertical column with a 40dp thumbnail above its

@@ -268,7 +268,7 @@ public class DropMenuAdapter implements MenuAdapter {
                     //顶部菜单刷新
                     onPlaceCallbackListener.onPlaceCallbackListener(provinceBeanList.getName(), provinceBeanList.getId(), provinceBeanList.getName(), provinceBeanList.getName());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
-
+                    return cityBeanList;
                 }
                 FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
                 FilterUtils.instance().position = 0;
@@ -386,7 +386,7 @@ public class DropMenuAdapter implements MenuAdapter {
                 }
                 mThreeListView.getThirdListView().setVisibility(View.INVISIBLE);
                 mThreeListView.getSecondListView().setVisibility(View.VISIBLE);
-                if (CommonUtil.isEmpty(cityBeanList)) {
+                if (CommonUtil.isEmpty(cityBeanList) && provinceBeanList.getId() != 0) {
 
                     FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
                     FilterUtils.instance().position = 0;
@@ -682,7 +682,7 @@ public class DropMenuAdapter implements MenuAdapter {
                         // before a right-column click. It passes the left desc, the right name and
                         // the right id.
                         OnPlaceDoubleCallbackListener.OnPlaceDoubleCallbackListener(filterDoubleListBean.desc,filterDoubleListListBean.getName(),filterDoubleListListBean.getId());
-                        onFilterDone(3);//筛选双列表或者双级联动之后收回下拉菜单
+                        onFilterDone(2);//筛选双列表或者双级联动之后收回下拉菜单
 
                     }
                 });

@@ -105,12 +105,15 @@ class HospitalSearchResultActivity : BaseActivity() {
             when (val page = data.getOrNull()) {
                 null -> {
                     ResponseHandler.getFailureTips(data.exceptionOrNull()).showToast()
+                    loadFinished()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 }
                 else -> {
                     loadFinished()
-                    // An empty page ends load-more, shows the empty-state message with the query
-                    // and turns off pull-to-refresh.
-                    if (page.data.list.isEmpty() ) {
+                    // A search with no matches ends load-more, shows the empty-state message with
+                    // the query and turns off pull-to-refresh; an empty page while rows are listed
+                    // only ends paging (below).
+                    if (page.data.list.isEmpty() && viewModel.dataList.isEmpty()) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                         showNoData("没有找到与\"${input}\"相关的内容", "请尝试其他关键字")
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)

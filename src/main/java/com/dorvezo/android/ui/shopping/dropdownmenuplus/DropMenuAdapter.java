@@ -251,7 +251,7 @@ public class DropMenuAdapter implements MenuAdapter {
                     @Override
                     public List<AreaBean> onSecondListItemClick(ProvinceBean firstBean, CityBean secondBean, int position) {
                         // A city choice already completes the filter: the callback gets an empty
-                        // area name and tab 0 is reported done. FilterUtils is written first, so
+                        // area name and tab 1 is reported done. FilterUtils is written first, so
                         // it holds this choice when both calls run.
                         List<AreaBean> thirdList = secondBean.getChild();
                         FilterUtils.instance().ThreeListfirst = firstBean.getName();
@@ -259,7 +259,7 @@ public class DropMenuAdapter implements MenuAdapter {
                         FilterUtils.instance().position = 0;
                         FilterUtils.instance().positionTitle = secondBean.getName();
                         onPlaceCallbackListener.onPlaceCallbackListener(firstBean.getName(),secondBean.getId(),secondBean.getName(),"");
-                        onFilterDone(0);
+                        onFilterDone(1);
                         return thirdList;
                     }
                 })
@@ -275,7 +275,7 @@ public class DropMenuAdapter implements MenuAdapter {
                             FilterUtils.instance().position = 0;
                             FilterUtils.instance().positionTitle = secondBean.getName();
                             onPlaceCallbackListener.onPlaceCallbackListener(firstBean.getName(),secondBean.getId(),secondBean.getName(),thirdBean.getName());
-                            onFilterDone(0);
+                            onFilterDone(1);
                         }else{
                             FilterUtils.instance().ThreeListfirst = firstBean.getName();
                             FilterUtils.instance().ThreeListsecond = secondBean.getName();
@@ -283,7 +283,7 @@ public class DropMenuAdapter implements MenuAdapter {
                             FilterUtils.instance().position = 0;
                             FilterUtils.instance().positionTitle = thirdBean.getName();
                             onPlaceCallbackListener.onPlaceCallbackListener(firstBean.getName(),secondBean.getId(),secondBean.getName(),thirdBean.getName());
-                            onFilterDone(0);
+                            onFilterDone(1);
                         }
                     }
                 });
@@ -364,7 +364,7 @@ public class DropMenuAdapter implements MenuAdapter {
                     String tetx = info+"-"+highinfo+"元";
                     onPriceCallbackListener.onPriceCallbackListener(id,tetx);
                     onFilterDone(2);
-                    dialog.hide();
+                    dialog.dismiss();
                 }
 
             }

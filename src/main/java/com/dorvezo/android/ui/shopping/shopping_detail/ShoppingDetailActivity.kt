@@ -83,7 +83,7 @@ class ShoppingDetailActivity:BaseActivity(){
                     shopping_price.text = it1.data.price
                     shopping_mark_price.text = it1.data.marketprice
                     // The strike-through marks the market price as the crossed-out original price.
-                    shopping_mark_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    shopping_mark_price.paint.flags = shopping_mark_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     shopping_update_time.text= it1.data.updatetime
                     shopping_subject.text = it1.data.subject
                     shopping_hospital_avatar.load(it1.data.hospital_logo,50f)

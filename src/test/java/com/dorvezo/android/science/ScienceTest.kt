@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dorvezo.android.AppTest
 import com.dorvezo.android.R
+import com.dorvezo.android.ui.MainActivity
 import com.dorvezo.android.ui.common.ui.WebViewActivity
 import com.dorvezo.android.ui.hospital.hospital_detail.HospitalDetailActivity
 import com.dorvezo.android.ui.login.LoginActivity
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ScienceTest : AppTest() {
@@ -150,18 +152,56 @@ class ScienceTest : AppTest() {
         settle("results") { rv.adapter!!.itemCount > 0 }
         val found = sent("news").last()
         assertEquals("种植牙", found["search"])
-        val searched = server.requests().size
-        row(rv, 0).findViewById<View>(R.id.article_remove).performClick()
-        val search = ViewModelProvider(results).get(ArticleSearchResultViewModel::class.java)
-        settle("empty page after dismissal") { search.requestSearchLiveData.value?.getOrNull()?.data?.list?.isEmpty() == true }
-        assertEquals(1, sent("set_no_interest", searched).size)
-        assertEquals(1, rv.adapter!!.itemCount)
-        assertEquals(null, results.findViewById<TextView>(R.id.loadErrorText)?.takeIf { it.isShown })
         overlay.findViewById<View>(R.id.img_clear_history).performClick()
         assertEquals(View.GONE, chips.visibility)
         val none = start(ArticleSearchResultActivity::class.java,
             Intent(ApplicationProvider.getApplicationContext(), ArticleSearchResultActivity::class.java).putExtra("input", "无此内容"))
         settle("no match") { none.findViewById<TextView>(R.id.loadErrorText)?.text == "没有找到与\"无此内容\"相关的内容" }
+    }
+
+    @Test
+    fun searchResultsAppendAfterDismissalsKeepRowsOnAnEmptyLastPageAndStopOnFailure() {
+        fun results() = start(ArticleSearchResultActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), ArticleSearchResultActivity::class.java).putExtra("input", "和"))
+        val shown = results()
+        val shownList = shown.findViewById<RecyclerView>(R.id.recyclerView)
+        settle("first page") { shownList.adapter!!.itemCount == 10 }
+        val other = results()
+        val rv = other.findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = (rv.adapter as com.dorvezo.android.ui.science.search_result.ArticleSearchResultAdapter).dataList
+        settle("first page again") { rows.size == 10 }
+        val from = server.requests().size
+        val kept = rows.drop(6).map { it.id }
+        repeat(6) { row(rv, 0).findViewById<View>(R.id.article_remove).performClick(); settle { true } }
+        settle("next page appended") { rows.size == 6 }
+        assertEquals(kept, rows.take(4).map { it.id })
+        repeat(2) { row(rv, 4).findViewById<View>(R.id.article_remove).performClick(); settle { true } }
+        settle("dismissed") { sent("set_no_interest", from).size == 8 }
+
+        val refresh = shown.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val search = ViewModelProvider(shown).get(ArticleSearchResultViewModel::class.java).requestSearchLiveData
+        refresh.autoLoadMore()
+        settle("empty last page") { search.value?.getOrNull()?.data?.list?.isEmpty() == true && refresh.state == RefreshState.None }
+        assertEquals(10, shownList.adapter!!.itemCount)
+        assertEquals(null, shown.findViewById<TextView>(R.id.loadErrorText)?.takeIf { it.isShown })
+        offline {
+            refresh.autoRefresh()
+            settle("failed refresh") { search.value?.isFailure == true && refresh.state == RefreshState.None }
+        }
+    }
+
+    @Test
+    fun recreatedScienceTabKeepsEachPagesCategory() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tap(controller.get().window.decorView, "科普")
+        settle("science tab") { controller.get().supportFragmentManager.findFragmentByTag("main_tab_1")?.view != null }
+        tap(controller.get().supportFragmentManager.findFragmentByTag("main_tab_1")!!.requireView().findViewById(R.id.tabLayout), "种植牙")
+        settle("implant page") { controller.get().supportFragmentManager.findFragmentByTag("main_tab_1")!!.childFragmentManager.findFragmentByTag("f1")?.view != null }
+        val before = server.requests().size
+        controller.recreate()
+        val f = page(controller.get().supportFragmentManager.findFragmentByTag("main_tab_1")!!, 1)
+        settle("implant articles") { f.viewModel.dataList.isNotEmpty() }
+        assertTrue(sent("news", before).any { it["oral_project"] == "6968" })
     }
 
     @Test

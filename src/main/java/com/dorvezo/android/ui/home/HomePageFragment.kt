@@ -479,6 +479,8 @@ class HomePageFragment : BaseViewPagerFragment() {
         hospital_image_right.setImageDrawable(null)
         hospital_image_right.visibility = View.GONE
         hospital_add_right.visibility = View.VISIBLE
+        hospital1 = null
+        hospital2 = null
     }
 
     /**

@@ -20,7 +20,10 @@ import com.dorvezo.android.util.ResponseHandler
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 
-class ArticleFragment(val index: Int) : BaseFragment() {
+class ArticleFragment : BaseFragment() {
+
+    // Kept in the arguments, so a fragment the system recreates keeps its tab.
+    val index by lazy { requireArguments().getInt("index") }
 
     private lateinit var adapter: ArticleAdapter
 
@@ -96,8 +99,8 @@ class ArticleFragment(val index: Int) : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                     return@Observer
                 }
-                // An empty page after earlier pages means paging has ended.
-                if (response.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty()) {
+                // An empty load-more page means paging has ended; an empty refresh clears the list below.
+                if (response.data.list.isNullOrEmpty() && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).state == RefreshState.Loading) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     return@Observer
                 }
@@ -152,7 +155,8 @@ class ArticleFragment(val index: Int) : BaseFragment() {
     }
 
     fun loadMore() {
-        viewModel.onLoadMore()
+        // Loads the next page as a pull-up does, so it is appended to the rows left.
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
     }
 
     fun setNoInterest(id: String) {
@@ -161,6 +165,6 @@ class ArticleFragment(val index: Int) : BaseFragment() {
 
     companion object {
 
-        fun newInstance(index: Int) = ArticleFragment(index)
+        fun newInstance(index: Int) = ArticleFragment().apply { arguments = Bundle().apply { putInt("index", index) } }
     }
 }

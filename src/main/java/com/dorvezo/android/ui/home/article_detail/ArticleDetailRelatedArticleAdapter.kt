@@ -38,6 +38,8 @@ class ArticleDetailRelatedArticleAdapter(private val activity: ArticleDetailActi
             is RelatedArticlePic1ViewHolder -> {
                 if (position == dataList.lastIndex) {   //如果是最后一个条目, 则不显示底部的横线
                     holder.divider.visibility = View.GONE
+                } else {
+                    holder.divider.visibility = View.VISIBLE
                 }
                 val str = "#" + item.title + "#" + item.description
                 val styledText = SpannableString(str)

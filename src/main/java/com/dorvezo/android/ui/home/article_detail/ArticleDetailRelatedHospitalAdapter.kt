@@ -36,16 +36,17 @@ class ArticleDetailRelatedHospitalAdapter(private val activity: ArticleDetailAct
                 // Only the last row hides its bottom divider; earlier rows keep it as a separator.
                 if (position == dataList.lastIndex) {   //如果是最后一个条目, 则不显示底部的横线
                     holder.divider.visibility = View.GONE
+                } else {
+                    holder.divider.visibility = View.VISIBLE
                 }
 
                 holder.thumb.load(item.logo,7f)
 
                 holder.tvTitle.text = item.companyname
-                // A null category, type or grandparent_type leaves the view's current text
-                // unchanged.
-                if (item.category != null) holder.category.text = item.category
-                if (item.grandparent_type != null) holder.grandparent_type.text = item.grandparent_type
-                if (item.type != null) holder.type.text = item.type
+                // A null category, type or grandparent_type shows as empty.
+                holder.category.text = item.category ?: ""
+                holder.grandparent_type.text = item.grandparent_type ?: ""
+                holder.type.text = item.type ?: ""
                 holder.address.text = item.address
                 holder.hospital_rank.text = "${item.rank}分"
                 holder.hospital_dianping_count.text = "${item.dianping_count}条点评"

@@ -112,7 +112,8 @@ class ArticleSearchActivity : BaseActivity() {
 
 
     fun loadMore() {
-        viewModel.onLoadMore()
+        // Loads the next page as a pull-up does, so it is appended to the rows left.
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
     }
 
     fun setNoInterest(id: String) {
@@ -124,13 +125,15 @@ class ArticleSearchActivity : BaseActivity() {
         // The observer is registered once only; a second registration would run each response
         // twice, clearing or appending the list twice.
         if (viewModel.requestSearchLiveData.hasObservers()) return
+        viewModel.setNoInterestLiveData.observe(this) { }
         viewModel.requestSearchLiveData.observe(
             this
         ) { r ->
             r.getOrNull()?.let { response ->
                 loadFinished()
 
-                if (response.data.list.isEmpty()) {
+                // Only a search with no matches; an empty page while rows are listed ends paging below.
+                if (response.data.list.isEmpty() && viewModel.dataList.isEmpty()) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     showNoData("没有找到与\"$input\"相关的内容", "请尝试其他关键字")
                     //暂不支持下拉刷新
@@ -177,7 +180,11 @@ class ArticleSearchActivity : BaseActivity() {
                 }
 
 
-            } ?: ResponseHandler.getFailureTips(r.exceptionOrNull()).showToast()
+            } ?: run {
+                ResponseHandler.getFailureTips(r.exceptionOrNull()).showToast()
+                loadFinished()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
+            }
         }
     }
 

@@ -53,16 +53,16 @@ class ArticleSearchAdapter(
                 // "#abc#", so characters 0 to 5 are coloured.
                 builder.setSpan(span, 0, title.length + 2,SPAN_INCLUSIVE_EXCLUSIVE)
                 holder.tvTitle.text = builder
-                // Null or blank image entries are skipped instead of loaded.
+                // Null or blank image entries are skipped instead of loaded, and their slot cleared.
                 if(!img_info.imgs[0].isNullOrBlank()){
                     holder.img1.load(img_info.imgs[0], roundCorners = 5f)
-                }
+                } else holder.img1.setImageDrawable(null)
                 if(!img_info.imgs[1].isNullOrBlank()){
                     holder.img2.load(img_info.imgs[1], roundCorners = 5f)
-                }
+                } else holder.img2.setImageDrawable(null)
                 if(!img_info.imgs[2].isNullOrBlank()){
                     holder.img3.load(img_info.imgs[2], roundCorners = 5f)
-                }
+                } else holder.img3.setImageDrawable(null)
                 holder.avatar.load(avatar,roundCorners = 10f)
                 holder.nickname.text = nickname
                 holder.date.text = date

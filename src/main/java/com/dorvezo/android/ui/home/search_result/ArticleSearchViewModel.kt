@@ -8,6 +8,7 @@ import androidx.lifecycle.liveData
 
 import com.dorvezo.android.logic.MainPageRepository
 import com.dorvezo.android.logic.model.Article
+import com.dorvezo.android.logic.model.ResultCode
 
 import java.net.URLEncoder
 
@@ -20,6 +21,7 @@ class ArticleSearchViewModel(val repository: MainPageRepository) : ViewModel() {
     var dataList:ArrayList<Article.Item> = arrayListOf()
 
     var requestSearchParams = MutableLiveData<String>()
+    private var setNoInterestParamLiveData = MutableLiveData<String>()
     /**
      * Each new value starts its own request, and the latest one replaces the earlier source.
      * Failures arrive as Result.failure instead of being thrown.
@@ -30,6 +32,17 @@ class ArticleSearchViewModel(val repository: MainPageRepository) : ViewModel() {
                 Result.success(repository.getSearchArticle(it))
             } catch (e: Exception) {
                 Result.failure<Article>(e)
+            }
+            emit(result)
+        }
+    }
+
+    val setNoInterestLiveData: LiveData<Result<ResultCode>> = Transformations.switchMap(setNoInterestParamLiveData) { id ->
+        liveData {
+            val result = try {
+                Result.success(repository.setNoInterest(id))
+            } catch (e: Exception) {
+                Result.failure<ResultCode>(e)
             }
             emit(result)
         }
@@ -46,6 +59,6 @@ class ArticleSearchViewModel(val repository: MainPageRepository) : ViewModel() {
     }
 
     fun onSetNoInterest(id:String) {
-        requestSearchParams.value = id
+        setNoInterestParamLiveData.value = id
     }
 }

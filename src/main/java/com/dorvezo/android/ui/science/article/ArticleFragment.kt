@@ -18,11 +18,13 @@ import com.dorvezo.android.util.ResponseHandler
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import kotlinx.android.synthetic.main.fragment_refresh_layout.*
 
-class ArticleFragment(val index: Int) : BaseFragment() {
+class ArticleFragment : BaseFragment() {
 
+    // Kept in the arguments, so a fragment the system recreates keeps its tab.
+    val index by lazy { requireArguments().getInt("index") }
 
     companion object {
-        fun newInstance(index: Int) = ArticleFragment(index)
+        fun newInstance(index: Int) = ArticleFragment().apply { arguments = Bundle().apply { putInt("index", index) } }
     }
 
     val viewModel by lazy {
@@ -104,13 +106,13 @@ class ArticleFragment(val index: Int) : BaseFragment() {
             //设置网页链接
             viewModel.nextPageUrl = newDataList.data.next_url
 
-            // An empty page on an empty list just closes the header. An empty page after existing
-            // items means paging has ended.
+            // An empty page on an empty list just closes the header. An empty load-more page means
+            // paging has ended; an empty refresh clears the list below.
             if (newDataList.data.list.isNullOrEmpty() && viewModel.dataList.isEmpty()) {
                 //没有数据
                 refreshLayout.closeHeaderOrFooter()
                 return@observe
-            } else if (newDataList.data.list.isNullOrEmpty() && viewModel.dataList.isNotEmpty()) {
+            } else if (newDataList.data.list.isNullOrEmpty() && refreshLayout.state == RefreshState.Loading) {
                 //没有更多数据
                 refreshLayout.finishLoadMoreWithNoMoreData()
                 return@observe
@@ -147,7 +149,8 @@ class ArticleFragment(val index: Int) : BaseFragment() {
         })
     }
 
-    fun loadMore() = viewModel.onLoadMore()
+    // Loads the next page as a pull-up does, so it is appended to the rows left.
+    fun loadMore() = refreshLayout.autoLoadMore()
 
     fun setNoInterest(id: String) = viewModel.onSetNoInterest(id)
 }

@@ -44,6 +44,8 @@ class ArticleDetailRelatedArticleAdapter(
             is RelatedArticlePic1ViewHolder -> {
                 if (position == dataList.lastIndex) {
                     holder.divider.visibility = View.GONE
+                } else {
+                    holder.divider.visibility = View.VISIBLE
                 }
 
                 // Highlight the "#title#" prefix

@@ -42,19 +42,15 @@ class ArticleDetailRelatedHospitalAdapter(
                 // Only the final row hides its divider.
                 if (position == dataList.lastIndex) {
                     holder.divider.visibility = View.GONE
+                } else {
+                    holder.divider.visibility = View.VISIBLE
                 }
                 holder.thumb.load(related.logo, 7f)
                 holder.tvTitle.text = related.companyname
 
-                if (related.category != null) {
-                    holder.category.text = related.category
-                }
-                if (related.grandparent_type != null) {
-                    holder.grandparent_type.text = related.grandparent_type
-                }
-                if (related.type != null) {
-                    holder.type.text = related.type
-                }
+                holder.category.text = related.category ?: ""
+                holder.grandparent_type.text = related.grandparent_type ?: ""
+                holder.type.text = related.type ?: ""
                 holder.address.text = related.address
                 holder.hospital_rank.text = "${related.rank}分"
                 holder.hospital_dianping_count.text = "${related.dianping_count}条点评"

@@ -103,7 +103,8 @@ class ArticleSearchResultActivity : BaseActivity() {
     }
 
     fun loadMore() {
-        viewModel.onLoadMore()
+        // Loads the next page as a pull-up does, so it is appended to the rows left.
+        refreshLayout.autoLoadMore()
     }
 
     fun setNoInterest(id: String) {
@@ -120,10 +121,11 @@ class ArticleSearchResultActivity : BaseActivity() {
         if (!viewModel.requestSearchLiveData.hasObservers()) {
             viewModel.requestSearchLiveData.observe(this, Observer { result ->
                 val data = result.getOrNull()
-                // On failure only a toast is shown; the loading view and refresh state stay as
-                // they are.
+                // On failure a toast is shown and the loading view, header and footer are closed.
                 if (data == null) {
                     ResponseHandler.getFailureTips(result.exceptionOrNull()).showToast()
+                    loadFinished()
+                    refreshLayout.closeHeaderOrFooter()
                     return@Observer
                 }
                 loadFinished()

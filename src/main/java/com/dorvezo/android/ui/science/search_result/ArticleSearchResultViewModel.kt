@@ -9,6 +9,7 @@ import androidx.lifecycle.liveData
 import com.dorvezo.android.logic.MainPageRepository
 import com.dorvezo.android.logic.model.Article
 import com.dorvezo.android.logic.model.ResultCode
+import java.net.URLEncoder
 
 class ArticleSearchResultViewModel(val repository: MainPageRepository) : ViewModel() {
     var nextPageUrl: String? = null
@@ -45,7 +46,7 @@ class ArticleSearchResultViewModel(val repository: MainPageRepository) : ViewMod
     }
 
     fun onSearch(input: String?) {
-        requestSearchParams.value = "https://www.newsapp.example/index.php?m=app&c=home&a=news&search=" + input
+        requestSearchParams.value = "https://www.newsapp.example/index.php?m=app&c=home&a=news&search=" + URLEncoder.encode("$input", "UTF-8")
     }
 
 

@@ -20,6 +20,10 @@ import com.dorvezo.android.science.settle
 import com.dorvezo.android.ui.mine.MineViewModel
 import com.dorvezo.android.ui.mine.compare.compareRecord.CompareRecordViewModel
 import com.dorvezo.android.ui.mine.favorite.FavoriteViewModel
+import com.dorvezo.android.ui.mine.treat.TreatRecordViewModel
+import com.dorvezo.android.logic.network.ServiceCreator
+import com.dorvezo.android.logic.network.api.MainPageService
+import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertFalse
 import com.dorvezo.android.ui.MainActivity
@@ -393,6 +397,26 @@ class MineTest : AppTest() {
         settle("empty last page") { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
         assertEquals(10, shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size)
         assertFalse(shown.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true)
+    }
+
+    @Test
+    fun recordsPageAndAnEmptyLastPageKeepsTheRows() {
+        login()
+        val service = ServiceCreator.create(MainPageService::class.java)
+        runBlocking { repeat(11) { service.submitTreatRecord("牙痛$it", "2024-01-01", "天河悦齿口腔医院", "101", "300", "补牙") } }
+        val shown = start(TreatRecordActivity::class.java)
+        waitUntil("first page") { shown.listed().size == 10 }
+        val other = start(TreatRecordActivity::class.java)
+        pagesThrough(other, "seeing_doctor_list")
+        row(other.findViewById(R.id.recyclerView), 10).findViewById<View>(R.id.treat_record_delete).performClick()
+        val from = mark()
+        answer("确定要删除吗?")
+        sent("delete_seeing_doctor", from)
+        val last = ViewModelProvider(shown).get(TreatRecordViewModel::class.java).dataListLiveData
+        assertTrue(pullUp(shown))
+        settle("empty last page") { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
+        assertEquals(10, shown.listed().size)
+        assertFalse(shown.findViewById<View>(R.id.more_treat_load_error)?.isShown == true)
     }
 
     @Test

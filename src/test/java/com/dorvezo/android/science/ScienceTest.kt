@@ -51,12 +51,16 @@ class ScienceTest : AppTest() {
         val types = f.viewModel.dataList.indices.map { rv.adapter!!.getItemViewType(it) }
         assertEquals(f.viewModel.dataList.map { if (it.img_info.img_type == "3") 24 else 25 }, types)
         assertTrue(24 in types && 25 in types)
+        val kept = ids(f).drop(6)
+        repeat(6) { row(rv, 0).findViewById<View>(R.id.article_remove).performClick(); settle { true } }
+        settle("next page appended") { ids(f).size == 14 && refresh.state == RefreshState.None }
+        assertEquals(kept, ids(f).take(4))
         while (!f.viewModel.nextPageUrl.isNullOrEmpty()) {
             val n = rv.adapter!!.itemCount
             refresh.autoLoadMore()
             settle("next page") { rv.adapter!!.itemCount > n && refresh.state == RefreshState.None }
         }
-        assertTrue(rv.adapter!!.itemCount > 20)
+        assertEquals(19, rv.adapter!!.itemCount)
         assertEquals(ids(f).size, ids(f).toSet().size)
         val gone = ids(f)[0]
         row(rv, 0).findViewById<View>(R.id.article_remove).performClick()

@@ -189,6 +189,22 @@ fun AppTest.pagesThrough(screen: Activity, list: String) {
     assertEquals(0, AppTest.server.requests().drop(end).count { it["a"] == list })
 }
 
+/** Deletes row [pos] of [screen]'s list with its [button], confirming, and waits for request [a]. */
+fun AppTest.deleteRow(screen: Activity, pos: Int, button: Int, a: String) {
+    row(screen.findViewById(R.id.recyclerView), pos).findViewById<View>(button).performClick()
+    val from = mark()
+    answer("确定要删除吗?")
+    sent(a, from)
+}
+
+/** Pulls [screen]'s 10 rows up onto a next page that [empty] says came back empty: the rows stay, and no [errorView] covers them. */
+fun AppTest.keepsRowsOnEmptyPage(screen: Activity, errorView: Int, empty: () -> Boolean) {
+    assertTrue(pullUp(screen))
+    settle("empty last page", empty)
+    assertEquals(10, screen.findViewById<RecyclerView>(R.id.recyclerView).rows().size)
+    assertFalse(screen.findViewById<View>(errorView)?.isShown == true)
+}
+
 fun TreatRecordActivity.listed(): List<String> =
     findViewById<RecyclerView>(R.id.recyclerView).rows().map { it.findViewById<TextView>(R.id.treat_record_reason).text.toString() }
 
@@ -372,15 +388,9 @@ class MineTest : AppTest() {
         waitUntil("first page") { shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 10 }
         val other = start(CompareRecordActivity::class.java)
         pagesThrough(other, "hospital_pk_list")
-        row(other.findViewById(R.id.recyclerView), 10).findViewById<View>(R.id.compare_record_delete).performClick()
-        val from = mark()
-        answer("确定要删除吗?")
-        sent("delete_hospital_pk", from)
+        deleteRow(other, 10, R.id.compare_record_delete, "delete_hospital_pk")
         val last = ViewModelProvider(shown).get(CompareRecordViewModel::class.java).dataListLiveData
-        assertTrue(pullUp(shown))
-        settle("empty last page") { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
-        assertEquals(10, shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size)
-        assertFalse(shown.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true)
+        keepsRowsOnEmptyPage(shown, R.id.loadErrorkRootView) { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
     }
 
     @Test
@@ -393,10 +403,7 @@ class MineTest : AppTest() {
         waitUntil("first page") { shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 10 }
         favourite(main, "1001")
         val last = ViewModelProvider(shown).get(FavoriteViewModel::class.java).dataListLiveData
-        assertTrue(pullUp(shown))
-        settle("empty last page") { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
-        assertEquals(10, shown.findViewById<RecyclerView>(R.id.recyclerView).rows().size)
-        assertFalse(shown.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true)
+        keepsRowsOnEmptyPage(shown, R.id.loadErrorkRootView) { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
     }
 
     @Test
@@ -408,15 +415,9 @@ class MineTest : AppTest() {
         waitUntil("first page") { shown.listed().size == 10 }
         val other = start(TreatRecordActivity::class.java)
         pagesThrough(other, "seeing_doctor_list")
-        row(other.findViewById(R.id.recyclerView), 10).findViewById<View>(R.id.treat_record_delete).performClick()
-        val from = mark()
-        answer("确定要删除吗?")
-        sent("delete_seeing_doctor", from)
+        deleteRow(other, 10, R.id.treat_record_delete, "delete_seeing_doctor")
         val last = ViewModelProvider(shown).get(TreatRecordViewModel::class.java).dataListLiveData
-        assertTrue(pullUp(shown))
-        settle("empty last page") { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
-        assertEquals(10, shown.listed().size)
-        assertFalse(shown.findViewById<View>(R.id.more_treat_load_error)?.isShown == true)
+        keepsRowsOnEmptyPage(shown, R.id.more_treat_load_error) { last.value?.getOrNull()?.data?.list?.isEmpty() == true }
     }
 
     @Test

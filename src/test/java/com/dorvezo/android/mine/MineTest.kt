@@ -33,6 +33,7 @@ import com.dorvezo.android.ui.mine.MineFragment
 import com.dorvezo.android.ui.mine.ThumbUpActivity
 import com.dorvezo.android.ui.mine.TodayActivity
 import com.dorvezo.android.ui.mine.compare.CompareDetailActivity
+import com.dorvezo.android.ui.mine.compare.CompareDetailViewModel
 import com.dorvezo.android.ui.mine.compare.compareRecord.CompareRecordActivity
 import com.dorvezo.android.ui.mine.favorite.FavoriteActivity
 import com.dorvezo.android.ui.mine.treat.TreatRecordActivity
@@ -323,6 +324,15 @@ class MineTest : AppTest() {
         val detail = follow(screen) as CompareDetailActivity
         waitUntil("detail") { detail.findViewById<TextView>(R.id.compare_hospital_name_2).text.isNotEmpty() }
         assertTrue(detail.findViewById<TextView>(R.id.compare_hospital_doctor_1).text.isNotEmpty())
+        val turned = Robolectric.buildActivity(CompareDetailActivity::class.java, detail.intent).setup()
+        val devices = listOf(R.id.compare_hospital_device_1, R.id.compare_hospital_device_2)
+        waitUntil("figures") { turned.get().findViewById<TextView>(R.id.compare_hospital_name_2).text.isNotEmpty() }
+        val chips = devices.map { turned.get().findViewById<ViewGroup>(it).childCount }
+        val answer = ViewModelProvider(turned.get()).get(CompareDetailViewModel::class.java).getLiveData
+        val first = answer.value?.getOrNull()
+        turned.recreate()
+        waitUntil("answered again") { answer.value?.getOrNull().let { it != null && it !== first } }
+        assertEquals(chips, devices.map { turned.get().findViewById<ViewGroup>(it).childCount })
         list.rows()[0].findViewById<View>(R.id.compare_record_delete).performClick()
         val from = mark()
         answer("确定要删除吗?")

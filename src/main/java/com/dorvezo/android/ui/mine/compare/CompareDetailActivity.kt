@@ -221,8 +221,10 @@ class CompareDetailActivity : BaseActivity() {
 
 
 
-            // Each device name becomes a small chip, and a null list adds none. Chips are appended
-            // to whatever the container already holds.
+            // Each device name becomes a small chip, and a null list adds none. A result delivered
+            // again (a recreated screen) rebuilds the chips from empty containers.
+            findViewById<FlowContainer>(R.id.compare_hospital_device_1).removeAllViews()
+            findViewById<FlowContainer>(R.id.compare_hospital_device_2).removeAllViews()
             data.device_info.hospital1.info?.forEach {
 
 

@@ -150,6 +150,7 @@ class HomeTabTest : AppTest() {
         login()
         home.v<View>(R.id.compare_tab).performClick()
         val crashes = ArrayList<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
         offline {
             home.v<View>(R.id.hospital_select_left).performClick()
@@ -158,7 +159,7 @@ class HomeTabTest : AppTest() {
             repeat(20) { settle(); Thread.sleep(20) }
             unloaded.dismiss()
         }
-        Thread.currentThread().uncaughtExceptionHandler = null
+        Thread.currentThread().uncaughtExceptionHandler = handler
         assertEquals(emptyList<Throwable>(), crashes)
         fun pick(side: Int, vararg rows: String) {
             home.v<View>(side).performClick()

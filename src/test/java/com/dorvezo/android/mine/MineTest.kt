@@ -360,8 +360,12 @@ class MineTest : AppTest() {
         val from = mark()
         answer("确定要取消收藏吗?")
         assertEquals("1001", sent("add_favorite", from)["id"])
-        val again = start(FavoriteActivity::class.java)
+        val again = offline {
+            start(FavoriteActivity::class.java).also { s -> waitUntil("error view") { s.findViewById<View>(R.id.loadErrorkRootView)?.isShown == true } }
+        }
+        again.findViewById<View>(R.id.loadErrorkRootView).performClick()
         waitUntil("gone") { server.requests().drop(from).any { it["a"] == "collect_list" } && again.findViewById<RecyclerView>(R.id.recyclerView).rows().size == 1 }
+        assertFalse(again.findViewById<View>(R.id.loadErrorkRootView).isShown)
         favourite(main, "101", hospital = true)
         val refresh = again.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refresh.autoRefresh()

@@ -148,13 +148,14 @@ class FavoriteActivity : BaseActivity() {
     // 加载失败
     private fun loadFailed(msg: String) {
         // Setting a ViewStub VISIBLE inflates it and removes the stub from the layout, so the
-        // lookup returns null afterwards unless the inflated layout reuses that id.
+        // lookup returns null afterwards; the inflated view, hidden once a page came, is shown
+        // again instead.
         findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
         val loadErrorView = findViewById<ViewStub>(R.id.loadErrorView)
         if (loadErrorView != null) {
             loadErrorView.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.loadErrorkRootView)?.setOnClickListener { viewModel.onRefresh() }
-        }
+        } else findViewById<View>(R.id.loadErrorkRootView)?.visibility = View.VISIBLE
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show()
     }
 

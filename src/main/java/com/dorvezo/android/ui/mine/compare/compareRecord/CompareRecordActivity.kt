@@ -163,13 +163,13 @@ class CompareRecordActivity : BaseActivity() {
             findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
 
         // Making a ViewStub visible inflates it and removes the stub from the layout. After that,
-        // this lookup returns null and the block is skipped.
+        // this lookup returns null, and the inflated view, hidden once a page came, is shown again.
         if (findViewById<ViewStub>(R.id.loadErrorView) != null) {
             findViewById<ViewStub>(R.id.loadErrorView)?.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.loadErrorkRootView)?.setOnClickListener {
                 viewModel.onRefresh()
             }
-        }
+        } else findViewById<View>(R.id.loadErrorkRootView)?.visibility = View.VISIBLE
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show()
     }
 

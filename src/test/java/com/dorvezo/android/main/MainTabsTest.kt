@@ -3,6 +3,7 @@ package com.dorvezo.android.main
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvezo.android.AppTest
 import com.dorvezo.android.R
 import com.dorvezo.android.event.RefreshEvent
@@ -68,7 +69,8 @@ class MainTabsTest : AppTest() {
                 assertEquals(expected[i][0], shown.javaClass)
                 assertTrue(EventBus.getDefault().isRegistered(shown))
                 posted.clear()
-                if (i == 2) waitUntil("shopping list") { shoppingLoads() >= 1 }
+                // The first page is shown before the reselect, so its answer cannot close the refresh that follows.
+                if (i == 2) waitUntil("shopping list") { shoppingLoads() >= 1 && shown.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0 }
                 tapTab(main, i)
                 assertEquals(expected[i], posted.distinct())
                 // Shopping's handler reloads its list.

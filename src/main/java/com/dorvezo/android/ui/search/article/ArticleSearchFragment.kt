@@ -205,6 +205,7 @@ class ArticleSearchFragment : BaseFragment() {
                     return false
                 }
                 val query = etQuery.text.toString()
+                // The setter puts this query in front of the earlier entries, which stay.
                 // The history is saved before setHistory() so the rebuilt chips include this
                 // query.
                 DorvezoApplication.article_search_history = query

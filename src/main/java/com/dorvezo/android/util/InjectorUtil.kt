@@ -74,15 +74,15 @@ object InjectorUtil {
         return ShoppingViewModelFactory(getShoppingRepository())
     }
 
-    fun getShoppingDetailViewModelFactor(): ShoppingDetailViewModelFactory {
+    fun getShoppingDetailViewModelFactory(): ShoppingDetailViewModelFactory {
         return ShoppingDetailViewModelFactory(getShoppingRepository())
     }
 
-    fun getLoginViewModelFactor(): LoginViewModelFactory {
+    fun getLoginViewModelFactory(): LoginViewModelFactory {
         return LoginViewModelFactory(getMainPageRepository())
     }
 
-    fun getMineViewModelFactor(): MineViewModelFactory {
+    fun getMineViewModelFactory(): MineViewModelFactory {
         return MineViewModelFactory(getMainPageRepository())
     }
 
@@ -122,11 +122,7 @@ object InjectorUtil {
         return ArticleSearchViewModelFactory(getMainPageRepository())
     }
 
-    /**
-     * The getters that end in "Factor" or "ModelFactory" follow the same pattern as the rest;
-     * callers depend on these exact names, so renaming one means updating its call sites.
-     */
-    fun getHospitalPageModelFactory(): HospitalPageViewModelFactory {
+    fun getHospitalPageViewModelFactory(): HospitalPageViewModelFactory {
         return HospitalPageViewModelFactory(getHospitalPageRepository())
     }
 
@@ -138,15 +134,15 @@ object InjectorUtil {
         return HospitalSearchResultViewModelFactory(getHospitalPageRepository())
     }
 
-    fun getHospitalDetailViewModelFactor(): HospitalDetailViewModelFactory {
+    fun getHospitalDetailViewModelFactory(): HospitalDetailViewModelFactory {
         return HospitalDetailViewModelFactory(getHospitalPageRepository())
     }
 
-    fun getUserAgreementViewModelFactor(): UserAgreementViewModelFactory {
+    fun getUserAgreementViewModelFactory(): UserAgreementViewModelFactory {
         return UserAgreementViewModelFactory(getMainPageRepository())
     }
 
-    fun getPrivacyViewModelFactor(): PrivacyViewModelFactory {
+    fun getPrivacyViewModelFactory(): PrivacyViewModelFactory {
         return PrivacyViewModelFactory(getMainPageRepository())
     }
 

@@ -59,7 +59,7 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
     private var priceBeans: MutableList<InstitutionPriceBean>? = null
     private var provinceBeans: MutableList<ProvinceBean>? = null
     private var sortListData: MutableList<SortTitleBean>? = null
-    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getHospitalPageModelFactory()).get(HospitalPageViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getHospitalPageViewModelFactory()).get(HospitalPageViewModel::class.java) }
     private var isFirstLoading = true
     var urlParams: String? = ""
     var level : String = ""

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 class LoginActivity : BaseActivity() {
 
     private val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getLoginViewModelFactor())
+        ViewModelProvider(this, InjectorUtil.getLoginViewModelFactory())
             .get(LoginViewModel::class.java)
     }
     private var loginType = 0

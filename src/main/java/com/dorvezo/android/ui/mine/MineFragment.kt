@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.fragment_mine.*
 class MineFragment : BaseFragment() {
 
     private val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMineViewModelFactor()).get(MineViewModel::class.java)
+        ViewModelProvider(this, InjectorUtil.getMineViewModelFactory()).get(MineViewModel::class.java)
     }
 
     companion object {

@@ -46,7 +46,7 @@ import org.json.JSONObject
  */
 class HospitalDetailActivity : BaseActivity() {
     private val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getHospitalDetailViewModelFactor()).get(
+        ViewModelProvider(this, InjectorUtil.getHospitalDetailViewModelFactory()).get(
             HospitalDetailViewModel::class.java
         )
     }

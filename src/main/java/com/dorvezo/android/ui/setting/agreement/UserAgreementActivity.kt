@@ -23,7 +23,7 @@ import org.json.JSONObject
 class UserAgreementActivity : BaseActivity() {
 
     private val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getUserAgreementViewModelFactor())[UserAgreementViewModel::class.java]
+        ViewModelProvider(this, InjectorUtil.getUserAgreementViewModelFactory())[UserAgreementViewModel::class.java]
     }
 
     var userAgreement : UserAgreement? = null

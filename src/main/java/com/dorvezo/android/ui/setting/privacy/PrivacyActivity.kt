@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 class PrivacyActivity : BaseActivity() {
 
-    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getPrivacyViewModelFactor()).get(PrivacyViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getPrivacyViewModelFactory()).get(PrivacyViewModel::class.java) }
 
     /**
      * Last privacy data received; null until the first successful fetch.

@@ -47,7 +47,7 @@ class ShoppingDetailActivity:BaseActivity(){
     }
     var shoppingDetail: ShoppingDetail? = null
     private lateinit var skeletonScreen: ViewSkeletonScreen
-    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getShoppingDetailViewModelFactor()).get(ShoppingDetailViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getShoppingDetailViewModelFactory()).get(ShoppingDetailViewModel::class.java) }
     var id: String? = ""
     var product_thumbs = arrayOf("https://www.clinic.example/statics/no_img_default.jpg")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -59,12 +59,12 @@ class CityPicker(context: Context, var listener: CitySelectedListener?) : Bottom
                 data_level1=areaList.data
                 recommendArea=areaList.recommend_area
                 locationArea=areaList.location_area
-                var cityName=locationArea.city
+                var city=locationArea.city
                 // The location row is hidden when either the id or the name is empty.
-                if(cityName.linkageid==""||cityName.name==""){
+                if(city.linkageid==""||city.name==""){
                     location_layout.visibility=View.GONE
                 }else{
-                    location.text=cityName.name
+                    location.text=city.name
                 }
                 recommendArea.forEachIndexed { i, item->
 
@@ -110,15 +110,15 @@ class CityPicker(context: Context, var listener: CitySelectedListener?) : Bottom
      * Returns null on any exception, so callers treat null as a failed load.
      */
     private suspend fun loadArea(linkageid:String): Area?{
-        var loadSuccess: Area?=null
+        var result: Area?=null
         withContext(Dispatchers.IO){
             try {
-                loadSuccess = mainPageService.getAreaList(linkageid)
+                result = mainPageService.getAreaList(linkageid)
             } catch (e: Exception) {
                 // a failed request leaves the result null
             }
         }
-        return loadSuccess
+        return result
     }
 
     /**

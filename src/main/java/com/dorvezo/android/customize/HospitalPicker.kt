@@ -34,7 +34,7 @@ class HospitalPicker(context: Context,private var province : Area.AreaItem?,priv
          * 完成选择.
          */
         fun setHospital(hospital:AreaHospital.DataItem)
-        fun setCity(province:Area.AreaItem)
+        fun setCity(city:Area.AreaItem)
         fun setProvince(province:Area.AreaItem)
     }
     val mainPageService: MainPageService = ServiceCreator.create(MainPageService::class.java)

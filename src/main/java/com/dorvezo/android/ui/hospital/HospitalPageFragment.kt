@@ -201,13 +201,13 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
     private fun initData() {
         viewModel.onInitConditions()
         // filterBean holds references to these lists, not copies, and they are filled later by the
-        // observer. The lists must therefore never be replaced. The casts work only because
-        // initView created them as ArrayList, so initView must run first.
-        filterBean!!.province = provinceBeans as ArrayList<ProvinceBean>?
-        filterBean!!.setP(pBeans as ArrayList<ProvinceBean>?)
-        filterBean!!.setC(cBeans as ArrayList<CityBean>?)
-        filterBean!!.a = aBeans as ArrayList<AreaBean>?
-        filterBean!!.price = priceBeans as ArrayList<InstitutionPriceBean>?
+        // observer. The lists must therefore never be replaced, and initView, which creates them,
+        // must run first.
+        filterBean!!.province = provinceBeans
+        filterBean!!.setP(pBeans)
+        filterBean!!.setC(cBeans)
+        filterBean!!.a = aBeans
+        filterBean!!.price = priceBeans
     }
 
     /**
@@ -221,31 +221,31 @@ class HospitalPageFragment : BaseFragment(), OnFilterDoneListener {
         dropDownMenu?.setMenuAdapter(dropMenuAdapter)
         // The callback's distance parameter shadows the field, so the field is assigned through
         // this.
-        dropMenuAdapter.setOnPlaceCallbackListener { _: String?, distance: Int, s1: String, _: String? ->
+        dropMenuAdapter.setOnPlaceCallbackListener { _: String?, distance: Int, rangeName: String, _: String? ->
             this.distance = distance
             startLoading()
-            showRange(s1)
+            showRange(rangeName)
         }
-        dropMenuAdapter.OnPlaceDoubleCallbackListener { _: String?, s1: String, i: Int ->
-            linkageItem = i.toString()
+        dropMenuAdapter.OnPlaceDoubleCallbackListener { _: String?, itemName: String, itemId: Int ->
+            linkageItem = itemId.toString()
             startLoading()
-            showItem(s1)
+            showItem(itemName)
         }
-        // When s3 is 0 the first id and label are used. Otherwise the second-level id s3 and its
-        // label s2 win.
-        dropMenuAdapter.setOnSecondPlaceCallbackListener { s: String, s1: Int, s2: String, s3: Int ->
-            if (s3 == 0) {
-                linkageid = s1
-                showArea(s)
+        // When cityId is 0 the first id and label are used. Otherwise the second-level id cityId
+        // and its label cityName win.
+        dropMenuAdapter.setOnSecondPlaceCallbackListener { provinceName: String, provinceId: Int, cityName: String, cityId: Int ->
+            if (cityId == 0) {
+                linkageid = provinceId
+                showArea(provinceName)
             } else {
-                showArea(s2)
-                linkageid = s3
+                showArea(cityName)
+                linkageid = cityId
             }
             startLoading()
         }
 
-        dropMenuAdapter.setOnSortCallbackListener { msg: String? ->
-            order = msg.toString()
+        dropMenuAdapter.setOnSortCallbackListener { sortType: String? ->
+            order = sortType.toString()
             startLoading()
         }
     }

@@ -25,8 +25,8 @@ class HospitalPageViewModel(val repository: HospitalPageRepository) : ViewModel(
         // reaches observers. Failures are emitted as Result.failure instead of being thrown.
         liveData {
             val result = try {
-                val bannerList = repository.refreshHospitalPage(it)
-                Result.success(bannerList)
+                val hospitalPage = repository.refreshHospitalPage(it)
+                Result.success(hospitalPage)
             } catch (e: Exception) {
                 Result.failure(e)
             }
@@ -40,8 +40,8 @@ class HospitalPageViewModel(val repository: HospitalPageRepository) : ViewModel(
     val dataListItem: LiveData<Result<TopConditions>> = Transformations.switchMap(requestParamItemData) {
         liveData {
             val result = try {
-                val bannerList = repository.refreshItemConditionsList(it)
-                Result.success(bannerList)
+                val conditions = repository.refreshItemConditionsList(it)
+                Result.success(conditions)
             } catch (e: Exception) {
                 Result.failure(e)
             }

@@ -213,7 +213,7 @@ class HospitalDetailActivity : BaseActivity() {
                     )
 
                     if(result.data.device != null) {
-                        device_arr = result.data.device as Array<String>
+                        device_arr = result.data.device
                         // The first six devices (indices 0 to 5) are always shown. With eight
                         // devices, indices 6 and 7 start hidden and the arrow appears.
                         if (device_arr.size > 6) {

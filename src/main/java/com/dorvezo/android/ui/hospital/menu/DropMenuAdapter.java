@@ -251,8 +251,8 @@ public class DropMenuAdapter implements MenuAdapter {
         }).onFirstListItemClickListener(new ThreeListView.OnFirstListItemClickListener<ProvinceBean, CityBean, AreaBean>() {
 
             @Override
-            public List<CityBean> onFistListItemClick(ProvinceBean provinceBeanList, int i) {
-                ArrayList<CityBean> cityBeanList = provinceBeanList.getChild();
+            public List<CityBean> onFistListItemClick(ProvinceBean provinceBean, int position) {
+                ArrayList<CityBean> cityBeanList = provinceBean.getChild();
                 // The area column is hidden on every province click. It only reappears through
                 // ThreeListView once a city is chosen, so areas from the previous city are not
                 // left on screen.
@@ -262,56 +262,56 @@ public class DropMenuAdapter implements MenuAdapter {
                 // city and district slots, its id is passed, and the menu closes.
                 if (CommonUtil.isEmpty(cityBeanList)) {
 
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
                     FilterUtils.instance().position = 0;
-                    FilterUtils.instance().positionTitle = provinceBeanList.getName();
+                    FilterUtils.instance().positionTitle = provinceBean.getName();
                     //顶部菜单刷新
-                    onPlaceCallbackListener.onPlaceCallbackListener(provinceBeanList.getName(), provinceBeanList.getId(), provinceBeanList.getName(), provinceBeanList.getName());
+                    onPlaceCallbackListener.onPlaceCallbackListener(provinceBean.getName(), provinceBean.getId(), provinceBean.getName(), provinceBean.getName());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
                     return cityBeanList;
                 }
-                FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
+                FilterUtils.instance().ThreeListfirst = provinceBean.getName();
                 FilterUtils.instance().position = 0;
                 FilterUtils.instance().positionTitle = "全国";
                 return cityBeanList;
             }
         }).onSecondListItemClickListener(new ThreeListView.OnSecondListItemClickListener<ProvinceBean, CityBean, AreaBean>() {
             @Override
-            public List<AreaBean> onSecondListItemClick(ProvinceBean provinceBeanList, CityBean cityBeanList, int i) {
-                ArrayList<AreaBean> areaBeanList = cityBeanList.getChild();
-                FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
+            public List<AreaBean> onSecondListItemClick(ProvinceBean provinceBean, CityBean cityBean, int position) {
+                ArrayList<AreaBean> areaBeanList = cityBean.getChild();
+                FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                FilterUtils.instance().ThreeListsecond = cityBean.getName();
                 FilterUtils.instance().position = 0;
-                FilterUtils.instance().positionTitle = cityBeanList.getName();
+                FilterUtils.instance().positionTitle = cityBean.getName();
                 //顶部菜单刷新
-                onPlaceCallbackListener.onPlaceCallbackListener(provinceBeanList.getName(), cityBeanList.getId(), cityBeanList.getName(), "");
+                onPlaceCallbackListener.onPlaceCallbackListener(provinceBean.getName(), cityBean.getId(), cityBean.getName(), "");
                 onFilterDone(0);//筛选单列表项之后收回下拉菜单
                 return areaBeanList;
             }
         }).onThirdListItemClickListener(new ThreeListView.OnThirdListItemClickListener<ProvinceBean, CityBean, AreaBean>() {
             @Override
-            public void onThreelistItemClick(ProvinceBean provinceBeanList, CityBean cityBeanList, AreaBean areaBeanList) {
+            public void onThreelistItemClick(ProvinceBean provinceBean, CityBean cityBean, AreaBean areaBean) {
                 // id 0 is the "不限" (any area) entry. The tab title shows the city name, while a
                 // real area shows its own name.
-                if (areaBeanList.getId() == 0) {
+                if (areaBean.getId() == 0) {
                     //不限
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                    FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
-                    FilterUtils.instance().ThreeListThrid = areaBeanList.getName();
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                    FilterUtils.instance().ThreeListsecond = cityBean.getName();
+                    FilterUtils.instance().ThreeListThrid = areaBean.getName();
                     FilterUtils.instance().position = 0;
-                    FilterUtils.instance().positionTitle = cityBeanList.getName();
+                    FilterUtils.instance().positionTitle = cityBean.getName();
                     //顶部菜单刷新
-                    onPlaceCallbackListener.onPlaceCallbackListener(provinceBeanList.getName(), cityBeanList.getId(), cityBeanList.getName(), areaBeanList.getName());
+                    onPlaceCallbackListener.onPlaceCallbackListener(provinceBean.getName(), cityBean.getId(), cityBean.getName(), areaBean.getName());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
 
                 } else {
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                    FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
-                    FilterUtils.instance().ThreeListThrid = areaBeanList.getName();
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                    FilterUtils.instance().ThreeListsecond = cityBean.getName();
+                    FilterUtils.instance().ThreeListThrid = areaBean.getName();
                     FilterUtils.instance().position = 0;
-                    FilterUtils.instance().positionTitle = areaBeanList.getName();
+                    FilterUtils.instance().positionTitle = areaBean.getName();
                     //顶部菜单刷新
-                    onPlaceCallbackListener.onPlaceCallbackListener(provinceBeanList.getName(), cityBeanList.getId(), cityBeanList.getName(), areaBeanList.getName());
+                    onPlaceCallbackListener.onPlaceCallbackListener(provinceBean.getName(), cityBean.getId(), cityBean.getName(), areaBean.getName());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
                 }
 
@@ -371,12 +371,12 @@ public class DropMenuAdapter implements MenuAdapter {
         }).onFirstListItemClickListener(new ThreeListView.OnFirstListItemClickListener<ProvinceBean, CityBean, AreaBean>() {
 
             @Override
-            public List<CityBean> onFistListItemClick(ProvinceBean provinceBeanList, int i) {
+            public List<CityBean> onFistListItemClick(ProvinceBean provinceBean, int position) {
                 List<CityBean> cityBeanList = new ArrayList<>();
                 // Ids are ints but pid is a String, so the id is converted before comparing. For
                 // example, province id 12 matches cities whose pid is "12". Every city must have a
                 // non-null pid, because equals is called on it.
-                String pId = String.valueOf(provinceBeanList.getId());
+                String pId = String.valueOf(provinceBean.getId());
                 // A linear scan over all cities runs on each province click. Order follows
                 // cBeanList.
                 for (int j = 0; j < cBeanList.size(); j++) {
@@ -386,25 +386,25 @@ public class DropMenuAdapter implements MenuAdapter {
                 }
                 mThreeListView.getThirdListView().setVisibility(View.INVISIBLE);
                 mThreeListView.getSecondListView().setVisibility(View.VISIBLE);
-                if (CommonUtil.isEmpty(cityBeanList) && provinceBeanList.getId() != 0) {
+                if (CommonUtil.isEmpty(cityBeanList) && provinceBean.getId() != 0) {
 
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
                     FilterUtils.instance().position = 0;
-                    FilterUtils.instance().positionTitle = provinceBeanList.getName();
+                    FilterUtils.instance().positionTitle = provinceBean.getName();
                     //顶部菜单刷新
-                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBeanList.getName(), 0, provinceBeanList.getName(),provinceBeanList.getId());
+                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBean.getName(), 0, provinceBean.getName(),provinceBean.getId());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
 
                 }
                 // Province id 0 is the nationwide entry. It reports at once with 0 as proviceId
                 // and the province id in the last slot, closes the menu, and hides both child
                 // columns.
-                if (provinceBeanList.getId() == 0) {
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
+                if (provinceBean.getId() == 0) {
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
                     FilterUtils.instance().position = 0;
                     FilterUtils.instance().positionTitle = "全国";
                     //顶部菜单刷新
-                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBeanList.getName(), 0, provinceBeanList.getName(),provinceBeanList.getId());
+                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBean.getName(), 0, provinceBean.getName(),provinceBean.getId());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
                     mThreeListView.getSecondListView().setVisibility(View.INVISIBLE);
                     mThreeListView.getThirdListView().setVisibility(View.INVISIBLE);
@@ -413,11 +413,11 @@ public class DropMenuAdapter implements MenuAdapter {
             }
         }).onSecondListItemClickListener(new ThreeListView.OnSecondListItemClickListener<ProvinceBean, CityBean, AreaBean>() {
             @Override
-            public List<AreaBean> onSecondListItemClick(ProvinceBean provinceBeanList, CityBean cityBeanList, int i) {
+            public List<AreaBean> onSecondListItemClick(ProvinceBean provinceBean, CityBean cityBean, int position) {
                 List<AreaBean> areaBeanList = new ArrayList<>();
                 // The same pid-to-id text match as for cities. For example, city id 35 collects
                 // areas whose pid is "35".
-                String cId = String.valueOf(cityBeanList.getId());
+                String cId = String.valueOf(cityBean.getId());
                 for (int j = 0; j < aBeanList.size(); j++) {
                     if (aBeanList.get(j).getPid().equals(cId)) {
                         areaBeanList.add(aBeanList.get(j));
@@ -433,21 +433,21 @@ public class DropMenuAdapter implements MenuAdapter {
                 areaBeanList.add(0,areaBean);
                 mThreeListView.getThirdListView().setVisibility(View.VISIBLE);
                 if (CommonUtil.isEmpty(areaBeanList)) {
-                    if (cityBeanList.getId()==0){
-                        FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                        FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
+                    if (cityBean.getId()==0){
+                        FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                        FilterUtils.instance().ThreeListsecond = cityBean.getName();
                         FilterUtils.instance().position = 0;
-                        FilterUtils.instance().positionTitle = cityBeanList.getName();
+                        FilterUtils.instance().positionTitle = cityBean.getName();
                         //顶部菜单刷新
-                        onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBeanList.getName(), cityBeanList.getId(), cityBeanList.getName(),cityBeanList.getId());
+                        onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBean.getName(), cityBean.getId(), cityBean.getName(),cityBean.getId());
                         onFilterDone(0);//筛选单列表项之后收回下拉菜单
                     }else {
-                        FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                        FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
+                        FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                        FilterUtils.instance().ThreeListsecond = cityBean.getName();
                         FilterUtils.instance().position = 0;
-                        FilterUtils.instance().positionTitle = cityBeanList.getName();
+                        FilterUtils.instance().positionTitle = cityBean.getName();
                         //顶部菜单刷新
-                        onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBeanList.getName(), cityBeanList.getId(), cityBeanList.getName(),cityBeanList.getId());
+                        onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBean.getName(), cityBean.getId(), cityBean.getName(),cityBean.getId());
                         onFilterDone(0);//筛选单列表项之后收回下拉菜单
                     }
 
@@ -455,43 +455,43 @@ public class DropMenuAdapter implements MenuAdapter {
                 // City id 0 means the whole province. The menu closes first, then the listener
                 // gets 0 as proviceId and the city id in the last slot, and the area column is
                 // hidden again.
-                if (cityBeanList.getId() == 0) {
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                    FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
+                if (cityBean.getId() == 0) {
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                    FilterUtils.instance().ThreeListsecond = cityBean.getName();
                     FilterUtils.instance().position = 0;
-                    FilterUtils.instance().positionTitle = provinceBeanList.getName();
+                    FilterUtils.instance().positionTitle = provinceBean.getName();
                     //顶部菜单刷新
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
-                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBeanList.getName(), 0, cityBeanList.getName(),cityBeanList.getId());
+                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBean.getName(), 0, cityBean.getName(),cityBean.getId());
                     mThreeListView.getThirdListView().setVisibility(View.INVISIBLE);
                 }
                 return areaBeanList;
             }
         }).onThirdListItemClickListener(new ThreeListView.OnThirdListItemClickListener<ProvinceBean, CityBean, AreaBean>() {
             @Override
-            public void onThreelistItemClick(ProvinceBean provinceBeanList, CityBean cityBeanList, AreaBean areaBeanList) {
+            public void onThreelistItemClick(ProvinceBean provinceBean, CityBean cityBean, AreaBean areaBean) {
                 // In the "不限" branch the arguments shift. The city name goes in the proviceStr
                 // slot, and the area's pid (the city id as text, such as "35") goes in the cityStr
                 // slot. The last argument is 0.
-                if (areaBeanList.getId() == 0) {
+                if (areaBean.getId() == 0) {
                     //不限
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                    FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
-                    FilterUtils.instance().ThreeListThrid = areaBeanList.getName();
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                    FilterUtils.instance().ThreeListsecond = cityBean.getName();
+                    FilterUtils.instance().ThreeListThrid = areaBean.getName();
                     FilterUtils.instance().position = 0;
-                    FilterUtils.instance().positionTitle = cityBeanList.getName();
+                    FilterUtils.instance().positionTitle = cityBean.getName();
                     //顶部菜单刷新
-                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(cityBeanList.getName(), cityBeanList.getId(), areaBeanList.getPid(),areaBeanList.getId());
+                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(cityBean.getName(), cityBean.getId(), areaBean.getPid(),areaBean.getId());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
 
                 } else {
-                    FilterUtils.instance().ThreeListfirst = provinceBeanList.getName();
-                    FilterUtils.instance().ThreeListsecond = cityBeanList.getName();
-                    FilterUtils.instance().ThreeListThrid = areaBeanList.getName();
+                    FilterUtils.instance().ThreeListfirst = provinceBean.getName();
+                    FilterUtils.instance().ThreeListsecond = cityBean.getName();
+                    FilterUtils.instance().ThreeListThrid = areaBean.getName();
                     FilterUtils.instance().position = 0;
-                    FilterUtils.instance().positionTitle = areaBeanList.getName();
+                    FilterUtils.instance().positionTitle = areaBean.getName();
                     //顶部菜单刷新
-                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBeanList.getName(), cityBeanList.getId(), areaBeanList.getName(),areaBeanList.getId());
+                    onSecondPlaceCallbackListener.onSecondPlaceCallbackListener(provinceBean.getName(), cityBean.getId(), areaBean.getName(),areaBean.getId());
                     onFilterDone(0);//筛选单列表项之后收回下拉菜单
                 }
 
@@ -514,8 +514,8 @@ public class DropMenuAdapter implements MenuAdapter {
                 .build().setOnMultiGridViewClick(new MultiGridView.OnMultiGridViewCallbackListener() {
             @Override
             public void onSureClickListener(int ageMin, int ageMax, int genderType, int medicalHistoryType, String desc) {
-                MLog.e("MultiGridView回调给==DropMenuAdapter的结果==", Integer.valueOf(ageMin),
-                        Integer.valueOf(ageMax), Integer.valueOf(genderType), Integer.valueOf(medicalHistoryType), desc);
+                MLog.e("MultiGridView回调给==DropMenuAdapter的结果==", ageMin,
+                        ageMax, genderType, medicalHistoryType, desc);
                 // onMultiFilterCallbackListener is invoked without a null check and must be set
                 // before a confirm click.
                 onMultiFilterCallbackListener.onMultiFilterCallbackListener(ageMin, ageMax, genderType, medicalHistoryType, desc);
@@ -530,7 +530,7 @@ public class DropMenuAdapter implements MenuAdapter {
      * 单个九宫格（价格）
      */
     private View createSingleGridView() {
-        SingleGridView bonusView = new SingleGridView<InstitutionPriceBean>(mContext).adapter(new SimpleTextAdapter<InstitutionPriceBean>(null, mContext) {
+        SingleGridView priceGridView = new SingleGridView<InstitutionPriceBean>(mContext).adapter(new SimpleTextAdapter<InstitutionPriceBean>(null, mContext) {
 
             @Override
             public String provideText(InstitutionPriceBean institutionPriceBean) {
@@ -557,8 +557,8 @@ public class DropMenuAdapter implements MenuAdapter {
             }
 
         });
-        bonusView.setList(priceListData, -1);
-        return bonusView;
+        priceGridView.setList(priceListData, -1);
+        return priceGridView;
     }
 
     /**
@@ -625,7 +625,7 @@ public class DropMenuAdapter implements MenuAdapter {
      * 筛选双列表项目
      */
     private View createDoubleListView() {
-        DoubleListView doubleListView = (DoubleListView) new DoubleListView<FilterTypeBean, LinkageSonBean>(mContext)
+        DoubleListView doubleListView = new DoubleListView<FilterTypeBean, LinkageSonBean>(mContext)
                 .leftAdapter(new SimpleTextAdapter<FilterTypeBean>(null, mContext) {
                     @Override
                     public String provideText(FilterTypeBean filterDoubleListBean) {

@@ -59,8 +59,7 @@ class HospitalSearchResultAdapter(
                 // Takes the first character after dropping "分": "4.5分" gives "4", so four icons
                 // show. It throws if nothing is left after the removal, and any first character
                 // outside 1–5 leaves all icons hidden.
-                val rank_name = item.rank.all.replace("分","").substring(0,1)
-                when (rank_name) {
+                when (item.rank.all.replace("分","").substring(0,1)) {
                     "1" -> {
                         holder.xing_one.visibility = View.VISIBLE
                     }

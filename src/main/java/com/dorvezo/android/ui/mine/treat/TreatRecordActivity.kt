@@ -90,7 +90,7 @@ class TreatRecordActivity : BaseActivity() {
                             hospitalId = hospital.id
                         }
                         override fun setProvince(province: Area.AreaItem) {}
-                        override fun setCity(province: Area.AreaItem) {}
+                        override fun setCity(city: Area.AreaItem) {}
                     })
                 )
                 .show()

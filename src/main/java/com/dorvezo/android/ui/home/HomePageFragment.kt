@@ -343,7 +343,7 @@ class HomePageFragment : BaseViewPagerFragment() {
             "确定"
         ) { _, _ ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                showContacts()
+                checkLocationPermission()
             } else {
                 initBaiduMap()
             }
@@ -506,7 +506,7 @@ class HomePageFragment : BaseViewPagerFragment() {
         map.showInfoWindows(infoWindow)
     }
 
-    private fun showContacts() {
+    private fun checkLocationPermission() {
         // Both coarse and fine location must already be granted to skip the request.
         if (ContextCompat.checkSelfPermission(
                 activity!!,
@@ -728,9 +728,9 @@ class HomePageFragment : BaseViewPagerFragment() {
             // nearby hospitals. Later fixes, one per second, only move the location marker.
             if (isFirstLocation) {
                 DorvezoApplication.city = location.address.city
-                val ll = LatLng(location.latitude, location.longitude)
+                val latLng = LatLng(location.latitude, location.longitude)
                 val builder = MapStatus.Builder()
-                builder.target(ll).zoom(14.0f)
+                builder.target(latLng).zoom(14.0f)
                 map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
                 isFirstLocation = false
                 DorvezoApplication.lat = location.latitude.toString()

@@ -120,9 +120,9 @@ class ScienceFragment : BaseViewPagerFragment() {
         // failure, including a null vp, is caught and the default slop stays.
         try {
             val recyclerView = vp?.let {
-                val child = ViewPager2::class.java.getDeclaredField("mRecyclerView")
-                child.isAccessible = true
-                child.get(it) as RecyclerView
+                val recyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
+                recyclerViewField.isAccessible = true
+                recyclerViewField.get(it) as RecyclerView
             }
             val touchSlopField = RecyclerView::class.java.getDeclaredField("mTouchSlop")
             touchSlopField.isAccessible = true

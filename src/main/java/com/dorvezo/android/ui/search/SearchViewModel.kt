@@ -18,13 +18,12 @@ class SearchViewModel(val repository: MainPageRepository) : ViewModel() {
     val dataListLiveData: LiveData<Result<HotSearch>> = Transformations.switchMap(requestParamLiveData) {
         liveData {
             // Failures become Result.failure so observers get the error instead of a crash.
-            val resutlt = try {
-                val dataSearch = repository.refreshHotSearch()
-                Result.success(dataSearch)
+            val result = try {
+                Result.success(repository.refreshHotSearch())
             } catch (e: Exception) {
                 Result.failure<HotSearch>(e)
             }
-            emit(resutlt)
+            emit(result)
         }
     }
 

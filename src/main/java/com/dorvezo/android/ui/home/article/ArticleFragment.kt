@@ -134,13 +134,13 @@ class ArticleFragment : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                 }
             } else {
-                val it = ResponseHandler.getFailureTips(result.exceptionOrNull())
+                val message = ResponseHandler.getFailureTips(result.exceptionOrNull())
                 // With nothing on screen, the failure replaces the content with a retry view.
                 // Otherwise a toast keeps the loaded items visible.
                 if (viewModel.dataList.isNullOrEmpty()) {
-                    loadFailed(it)
+                    loadFailed(message)
                 } else {
-                    it.showToast()
+                    message.showToast()
                 }
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
             }

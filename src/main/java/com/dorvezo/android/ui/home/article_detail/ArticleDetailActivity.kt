@@ -133,9 +133,9 @@ class ArticleDetailActivity : BaseActivity() {
                 article_webView.loadUrl("javascript:setContent(" + JSONObject.quote(article.content) + ")")
                 article_detail_favorite.setOnClickListener {
                     if (DorvezoApplication.isLogin) {
-                        id?.let { it1 ->
+                        id?.let { articleId ->
                             viewModel.onAddFavorite(
-                                it1, modelid
+                                articleId, modelid
                             )
                         }
                     } else {

@@ -41,8 +41,7 @@ class ArticleDetailRelatedArticleAdapter(private val activity: ArticleDetailActi
                 } else {
                     holder.divider.visibility = View.VISIBLE
                 }
-                val str = "#" + item.title + "#" + item.description
-                val styledText = SpannableString(str)
+                val styledText = SpannableString("#" + item.title + "#" + item.description)
                 // The colour span covers the title plus both '#' marks, so title "abc" colours the
                 // first five characters "#abc#" and the description keeps the default colour.
                 styledText.setSpan(ForegroundColorSpan(Color.rgb(253,156,12)),0,item.title.length + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

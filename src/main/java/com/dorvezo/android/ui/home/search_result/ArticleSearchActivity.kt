@@ -128,8 +128,8 @@ class ArticleSearchActivity : BaseActivity() {
         viewModel.setNoInterestLiveData.observe(this) { }
         viewModel.requestSearchLiveData.observe(
             this
-        ) { r ->
-            r.getOrNull()?.let { response ->
+        ) { result ->
+            result.getOrNull()?.let { response ->
                 loadFinished()
 
                 // Only a search with no matches; an empty page while rows are listed ends paging below.
@@ -181,7 +181,7 @@ class ArticleSearchActivity : BaseActivity() {
 
 
             } ?: run {
-                ResponseHandler.getFailureTips(r.exceptionOrNull()).showToast()
+                ResponseHandler.getFailureTips(result.exceptionOrNull()).showToast()
                 loadFinished()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
             }

@@ -45,8 +45,7 @@ class ArticleAdapter(
             // The span covers "#title#", which is title length + 2 characters. For example, title
             // "abc" gives "#abc#desc" with the colour on 0..5. With INCLUSIVE_EXCLUSIVE, text
             // inserted at the start takes the colour and text at the end does not.
-            val ss = "#" + item.title + "#" + item.description
-            val spannableString = SpannableString(ss)
+            val spannableString = SpannableString("#" + item.title + "#" + item.description)
             spannableString.setSpan(
                 ForegroundColorSpan(Color.rgb(253, 156, 12)),
                 0,
@@ -88,8 +87,7 @@ class ArticleAdapter(
             }
 
         } else if (holder is HomeArticlePic1ViewHolder) {
-            val ss = "#" + item.title + "#" + item.description
-            val spannableString = SpannableString(ss)
+            val spannableString = SpannableString("#" + item.title + "#" + item.description)
             spannableString.setSpan(
                 ForegroundColorSpan(Color.rgb(253, 156, 12)),
                 0,

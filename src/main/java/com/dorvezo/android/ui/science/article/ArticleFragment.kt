@@ -43,8 +43,8 @@ class ArticleFragment : BaseFragment() {
         // in place and then notifies the adapter.
         adapter = ArticleAdapter(this, viewModel.dataList)
         //初始化recyclerView
-        val mgr = LinearLayoutManager(activity)
-        recyclerView.layoutManager = mgr
+        val layoutManager = LinearLayoutManager(activity)
+        recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         recyclerView.itemAnimator = null
 
@@ -93,8 +93,7 @@ class ArticleFragment : BaseFragment() {
             // screen stay, and the user only sees a toast.
             if (newDataList == null) {
                 val message = ResponseHandler.getFailureTips(result.exceptionOrNull())
-                val list = viewModel.dataList
-                if (list.isEmpty()) loadFailed(message) else message.showToast()
+                if (viewModel.dataList.isEmpty()) loadFailed(message) else message.showToast()
                 refreshLayout.closeHeaderOrFooter()
                 return@observe
             }

@@ -159,8 +159,8 @@ class ArticleDetailActivity : BaseActivity() {
 
         if (!viewModel.addUserFavoriteLiveData.hasObservers()) {
             viewModel.addUserFavoriteLiveData.observe(this) { result ->
-                val articleDetail = result.getOrNull()
-                if (articleDetail == null) {
+                val response = result.getOrNull()
+                if (response == null) {
                     ResponseHandler.getFailureTips(result.exceptionOrNull()).showToast()
                     return@observe
                 }
@@ -180,7 +180,7 @@ class ArticleDetailActivity : BaseActivity() {
                     }
 
                   // info is optional, so a reply without it shows no toast.
-                  articleDetail.data.info?.showToast()
+                  response.data.info?.showToast()
             }
         }
     }

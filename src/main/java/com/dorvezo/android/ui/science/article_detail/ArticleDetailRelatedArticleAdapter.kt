@@ -49,16 +49,15 @@ class ArticleDetailRelatedArticleAdapter(
                 }
 
                 // Highlight the "#title#" prefix
-                val str = "#" + related.title + "#" + related.description
-                val v = SpannableString(str)
+                val spannableString = SpannableString("#" + related.title + "#" + related.description)
                 // The span from 0 to title.length + 2 covers both '#' marks and the title. For
                 // example, title "abc" gives "#abc#desc", coloured over 0..5. INCLUSIVE_EXCLUSIVE
                 // colours text inserted at the start but not at the end.
-                v.setSpan(
+                spannableString.setSpan(
                     ForegroundColorSpan(Color.rgb(253, 156, 12)), 0,
                     related.title.length + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                holder.tvTitle.text = v
+                holder.tvTitle.text = spannableString
 
                 holder.img1.load(related.thumb, 5f)
                 holder.avatar.load(related.avatar, 10f)

@@ -188,9 +188,9 @@ class ArticleSearchResultActivity : BaseActivity() {
         // and keep the first texts.
         if (article_search_root != null) {
             val noDataLayout = article_search_root.findViewById<ViewStub>(R.id.viewStubNoData)
-            val inflate = noDataLayout?.inflate()
-            inflate?.findViewById<TextView>(R.id.loadErrorText)?.text = content
-            inflate?.findViewById<TextView>(R.id.loadErrorTip)?.text = tips
+            val noDataView = noDataLayout?.inflate()
+            noDataView?.findViewById<TextView>(R.id.loadErrorText)?.text = content
+            noDataView?.findViewById<TextView>(R.id.loadErrorTip)?.text = tips
         }
     }
 

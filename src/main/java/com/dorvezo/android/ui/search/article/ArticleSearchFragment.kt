@@ -64,8 +64,8 @@ class ArticleSearchFragment : BaseFragment() {
 
 
         // 初始化RecyclerView
-        val llm = LinearLayoutManager(mActivity)
-        recyclerView.layoutManager = llm
+        val layoutManager = LinearLayoutManager(mActivity)
+        recyclerView.layoutManager = layoutManager
         // The adapter holds the same list instance that observe() clears and refills. Replacing
         // viewModel.dataList with a new list would leave the adapter showing stale items.
         adapter = ArticleSearchAdapter(this, viewModel.dataList)

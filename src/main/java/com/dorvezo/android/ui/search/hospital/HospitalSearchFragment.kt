@@ -89,8 +89,8 @@ class HospitalSearchFragment : BaseFragment() {
             clearHistory()
         }
 
-        val mLayoutManager = LinearLayoutManager(activity)
-        recyclerView.layoutManager = mLayoutManager
+        val layoutManager = LinearLayoutManager(activity)
+        recyclerView.layoutManager = layoutManager
         // The adapter must exist before observe(), because the observer calls
         // adapter.notifyDataSetChanged on a lateinit field.
         adapter = HospitalSearchAdapter(this, viewModel.dataList)
@@ -121,16 +121,16 @@ class HospitalSearchFragment : BaseFragment() {
         search_history_container.removeAllViews()
         search_history_layout.visibility = View.VISIBLE
         search_history_container.visibility = View.VISIBLE
-        for (s in list) {
+        for (keyword in list) {
             val tv = TypefaceTextView(activity)
             tv.setTextSize(13f)
             tv.gravity = Gravity.CENTER
             tv.setTextColor(Color.BLACK)
             tv.setBackgroundResource(R.drawable.shape_history_bg_gray)
             tv.setPadding(dp2px(10f), dp2px(3f), dp2px(10f), dp2px(3f))
-            tv.text = s
+            tv.text = keyword
             tv.setOnClickListener {
-                HospitalSearchResultActivity.start(requireContext(), s)
+                HospitalSearchResultActivity.start(requireContext(), keyword)
             }
             search_history_container.addView(tv)
         }

@@ -18,8 +18,7 @@ class HospitalSearchViewModel(val repository: HospitalPageRepository) : ViewMode
     val dataListLiveData = Transformations.switchMap(requestParamLiveData) {
         liveData {
             val result = try {
-                val hospitalSearch = repository.getSearchRecommend()
-                Result.success(hospitalSearch)
+                Result.success(repository.getSearchRecommend())
             } catch (e: Exception) {
                 Result.failure<HotSearch>(e)
             }

@@ -37,10 +37,10 @@ class CompareDetailViewModel(repository: MainPageRepository) : ViewModel() {
     }
 
 
-    val getLiveData: LiveData<Result<CompareDetail>> = Transformations.switchMap(getParamLiveData) { params ->
+    val getLiveData: LiveData<Result<CompareDetail>> = Transformations.switchMap(getParamLiveData) { id ->
         liveData {
             val result = try {
-                val response = repository.getCompare(params)
+                val response = repository.getCompare(id)
                 Result.success(response)
             } catch (e: Exception) {
                 Result.failure<CompareDetail>(e)

@@ -31,8 +31,7 @@ class TreatRecordAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder: RecyclerView.ViewHolder = RecyclerViewHelp.getViewHolder(parent, viewType)
-        return viewHolder;
+        return RecyclerViewHelp.getViewHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -50,7 +49,7 @@ class TreatRecordAdapter(
             // Nothing is removed until the positive button is pressed. Cancel leaves the list
             // alone and never calls deleteRecord.
             holder.treat_record_delete.setOnClickListener {
-                val builder = AlertDialog.Builder(activity)
+                val dialog = AlertDialog.Builder(activity)
                     .setMessage("确定要删除吗?")
                     .setPositiveButton("确定") { _, _ ->
                         dataList.remove(item);
@@ -64,7 +63,7 @@ class TreatRecordAdapter(
                     }
                     .setNegativeButton("取消", null)
                     .create()
-                builder.show();
+                dialog.show();
             }
 
         }

@@ -25,8 +25,8 @@ class TreatRecordViewModel(val repository: MainPageRepository) : ViewModel() {
             // Exceptions are caught and emitted as a failure Result, so the observer handles
             // errors instead of the coroutine crashing.
             val result = try {
-                val result = repository.refreshTreatRecord(it)
-                Result.success(result)
+                val treatRecord = repository.refreshTreatRecord(it)
+                Result.success(treatRecord)
             }catch (e: Exception){
                 Result.failure<TreatRecord>(e)
             }
@@ -56,8 +56,8 @@ class TreatRecordViewModel(val repository: MainPageRepository) : ViewModel() {
     val submitResultLiveData = Transformations.switchMap(submitLiveData){
         liveData {
             val result = try {
-                val r = repository.submitTreatRecord(it)
-                Result.success(r)
+                val resultCode = repository.submitTreatRecord(it)
+                Result.success(resultCode)
             }catch (e: Exception){
                 Result.failure<ResultCode>(e)
             }
@@ -69,8 +69,8 @@ class TreatRecordViewModel(val repository: MainPageRepository) : ViewModel() {
     val updateResultLiveData = Transformations.switchMap(updateLiveData){
         liveData {
             val result = try {
-                val r = repository.updateTreatRecord(it)
-                Result.success(r)
+                val resultCode = repository.updateTreatRecord(it)
+                Result.success(resultCode)
             }catch (e: Exception){
                 Result.failure<ResultCode>(e)
             }
@@ -94,8 +94,8 @@ class TreatRecordViewModel(val repository: MainPageRepository) : ViewModel() {
     val deleteResultLiveData = Transformations.switchMap(deleteLiveData){
         liveData {
             val result = try {
-                val r = repository.deleteTreatRecord(it)
-                Result.success(r)
+                val resultCode = repository.deleteTreatRecord(it)
+                Result.success(resultCode)
             }catch (e: Exception){
                 Result.failure<ResultCode>(e)
             }

@@ -100,10 +100,10 @@ class UserAgreementActivity : BaseActivity() {
     private fun observe(){
         // onPageFinished runs again on a reload; one observer is enough.
         if (viewModel.requestParamLiveData.hasObservers()) return
-        viewModel.requestParamLiveData.observe(this!!, { result ->
-            val dataList_ = result.getOrNull()
-            if (dataList_ != null) {
-                    userAgreement = dataList_
+        viewModel.requestParamLiveData.observe(this, { result ->
+            val response = result.getOrNull()
+            if (response != null) {
+                    userAgreement = response
                     findViewById<WebView>(R.id.user_agreement).loadUrl("javascript:setContent(" + JSONObject.quote(userAgreement!!.data.content) + ")")
 
             } else {

@@ -18,9 +18,9 @@ class UserAgreementViewModel(val repository: MainPageRepository) : ViewModel() {
     val requestParamLiveData = Transformations.switchMap(requestParamLiveData_) { url ->
         liveData {
             val result = try {
-                val result_ = repository.refreshUserAgreement(url)
+                val response = repository.refreshUserAgreement(url)
                 Log.d("userAgreement","请求地址: " + url);
-                Result.success(result_)
+                Result.success(response)
             } catch (e: Exception) {
                 Result.failure<UserAgreement>(e)
             }

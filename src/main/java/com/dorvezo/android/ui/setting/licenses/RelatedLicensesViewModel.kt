@@ -21,10 +21,10 @@ class RelatedLicensesViewModel(val repository: MainPageRepository) :ViewModel() 
      * Each new URL starts one request, and switchMap drops results from the previous one;
      * exceptions arrive as a failed Result, so every request emits once.
      */
-    val dataListLiveData: LiveData<Result<RelatedLicenses>> = Transformations.switchMap(requestParamLiveData) { params ->
+    val dataListLiveData: LiveData<Result<RelatedLicenses>> = Transformations.switchMap(requestParamLiveData) { url ->
         liveData {
             val data = try {
-                Result.success(repository.refreshRelatedLicenses(params))
+                Result.success(repository.refreshRelatedLicenses(url))
             } catch (e: Exception) {
                 Result.failure<RelatedLicenses>(e)
             }

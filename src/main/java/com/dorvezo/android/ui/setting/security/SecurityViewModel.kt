@@ -48,8 +48,8 @@ class SecurityViewModel(val repository: MainPageRepository) :
     val deleteAccountLiveData: LiveData<Result<ResultCode>> = Transformations.switchMap(requestDeleteAccountLiveData) {
         liveData {
             val result = try {
-                val disData = repository.deleteAccount(it)
-                Result.success(disData)
+                val resultCode = repository.deleteAccount(it)
+                Result.success(resultCode)
             } catch (e: Exception) {
                 Result.failure(e)
             }

@@ -114,7 +114,7 @@ class UserInfoActivity : BaseActivity() {
             )
         } else {
             //有存储读写的权限，跳转打开本地图库
-            mPhotoPopupWindow!!.dismiss()
+            mPhotoPopupWindow.dismiss()
             val intent = Intent(Intent.ACTION_PICK)
             intent.type = "image/*"
             //判断有没有可以处理这个意图的Activity
@@ -152,7 +152,7 @@ class UserInfoActivity : BaseActivity() {
             )
         } else {
             //有调用相机和存储读写的权限，跳转打开相机拍照
-            mPhotoPopupWindow!!.dismiss()
+            mPhotoPopupWindow.dismiss()
             imageCapture()
         }
     }
@@ -292,14 +292,14 @@ class UserInfoActivity : BaseActivity() {
                 var path =
                     Environment.getExternalStorageDirectory()
                         .toString() + "/" + IMAGE_FILE_NAME
-                var f = File(path)
+                var file = File(path)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     path =
                         Environment.getExternalStorageDirectory()
                             .toString() + "/DCIM/" + IMAGE_FILE_NAME
-                    f = File(path)
+                    file = File(path)
                 }
-                startBigPhotoZoom(f)
+                startBigPhotoZoom(file)
             }
         }
     }
@@ -317,7 +317,7 @@ class UserInfoActivity : BaseActivity() {
                 //读写存储卡，本地图库获取图片
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //用户同意使用write
-                    mPhotoPopupWindow!!.dismiss()
+                    mPhotoPopupWindow.dismiss()
                     val intent = Intent(Intent.ACTION_PICK)
                     intent.type = "image/*"
                     //判断有没有可以处理这个意图的Activity
@@ -332,17 +332,17 @@ class UserInfoActivity : BaseActivity() {
                         ).show()
                     }
                 } else {
-                    mPhotoPopupWindow!!.dismiss()
+                    mPhotoPopupWindow.dismiss()
                 }
             }
             300 -> {
                 //拍照调用相机
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //用户同意使用相机
-                    mPhotoPopupWindow!!.dismiss()
+                    mPhotoPopupWindow.dismiss()
                     imageCapture()
                 } else {
-                    mPhotoPopupWindow!!.dismiss()
+                    mPhotoPopupWindow.dismiss()
                 }
             }
         }
@@ -360,7 +360,7 @@ class UserInfoActivity : BaseActivity() {
         val tempFile = File(saveDir, IMAGE_FILE_NAME)
         val uri: Uri
         val intent: Intent
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             uri = FileProvider.getUriForFile(this, "com.dorvezo.android.fileProvider", tempFile)
@@ -554,8 +554,8 @@ class UserInfoActivity : BaseActivity() {
     private suspend fun uploadAvatar(body : MultipartBody.Part): ResultAvatar? {
         var res : ResultAvatar? = null
         withContext(Dispatchers.IO) {
-            val data = UploadAvatarAction(mainPageService, body)
-            res = data.handle()
+            val action = UploadAvatarAction(mainPageService, body)
+            res = action.handle()
         }
         return res
     }

@@ -51,10 +51,10 @@ class UserInfoViewModel(val repository: MainPageRepository) : ViewModel() {
         }
     }
 
-    val infoUpdateLiveData = Transformations.switchMap(requestInfoUpdateLiveData) { info ->
+    val infoUpdateLiveData = Transformations.switchMap(requestInfoUpdateLiveData) { account ->
         liveData{
             val result = try{
-                val info = repository.setAccountInfo(info)
+                val info = repository.setAccountInfo(account)
                 Result.success(info)
             }catch (e:Exception){
                 Result.failure(e)

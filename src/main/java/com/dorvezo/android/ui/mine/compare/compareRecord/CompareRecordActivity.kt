@@ -89,12 +89,12 @@ class CompareRecordActivity : BaseActivity() {
                 }
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
             } else {
-                val responseDate = response.data!!
+                val responseData = response.data!!
 
                 // An empty first page or refresh shows the empty message and turns off
                 // pull-to-refresh; a page with rows hides it and turns it back on. An empty
                 // load-more page only ends paging.
-                if (responseDate.list!!.isEmpty() && findViewById<SmartRefreshLayout>(R.id.refreshLayout).state != RefreshState.Loading) {
+                if (responseData.list!!.isEmpty() && findViewById<SmartRefreshLayout>(R.id.refreshLayout).state != RefreshState.Loading) {
                     loadFailed("暂无数据")
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
                 } else {
@@ -103,13 +103,13 @@ class CompareRecordActivity : BaseActivity() {
                 }
 
                 loadFinished()
-                viewModel.nextPageUrl = responseDate.next_url
+                viewModel.nextPageUrl = responseData.next_url
                 when {
                     // An empty load-more page means the end of the data has been reached.
-                    responseDate.list.isNullOrEmpty() && viewModel.dataList.isEmpty() -> {
+                    responseData.list.isNullOrEmpty() && viewModel.dataList.isEmpty() -> {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                     }
-                    responseDate.list.isNullOrEmpty() && findViewById<SmartRefreshLayout>(R.id.refreshLayout).state == RefreshState.Loading -> {
+                    responseData.list.isNullOrEmpty() && findViewById<SmartRefreshLayout>(R.id.refreshLayout).state == RefreshState.Loading -> {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     }
                     else -> {
@@ -119,7 +119,7 @@ class CompareRecordActivity : BaseActivity() {
 
                             RefreshState.None, RefreshState.Refreshing -> {
                                 viewModel.dataList.clear()
-                                viewModel.dataList.addAll(responseDate.list)
+                                viewModel.dataList.addAll(responseData.list)
                                 adapter!!.notifyDataSetChanged()
                             }
                             RefreshState.Loading -> {
@@ -127,10 +127,10 @@ class CompareRecordActivity : BaseActivity() {
                                 // at the old end. For example, 20 rows plus 10 new ones gives
                                 // notifyItemRangeInserted(20, 10).
                                 val currentCount = viewModel.dataList.size
-                                viewModel.dataList.addAll(responseDate.list)
+                                viewModel.dataList.addAll(responseData.list)
                                 adapter!!.notifyItemRangeInserted(
                                     currentCount,
-                                    responseDate.list.size
+                                    responseData.list.size
                                 )
                             }
                             else -> {
@@ -138,7 +138,7 @@ class CompareRecordActivity : BaseActivity() {
                         }
                         // An empty next_url marks the last page, so load-more is closed. Otherwise
                         // the footer resets so another load can start.
-                        if (responseDate.next_url.isNullOrEmpty()) {
+                        if (responseData.next_url.isNullOrEmpty()) {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()

@@ -127,71 +127,70 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
         viewPager.setAdapter(mAdapter)
 
 
-        final_prev = view3.findViewById(R.id.final_prev) as Button
+        final_prev = view3.findViewById(R.id.final_prev)
         final_prev.setOnClickListener(this)
-        final_next = view3.findViewById(R.id.final_next) as Button
+        final_next = view3.findViewById(R.id.final_next)
         final_next.setOnClickListener(this)
 
-        interest_next = view4.findViewById(R.id.interest_next) as Button
+        interest_next = view4.findViewById(R.id.interest_next)
         interest_next.setOnClickListener(this)
-        interest_prev = view4.findViewById(R.id.interest_prev) as Button
+        interest_prev = view4.findViewById(R.id.interest_prev)
         interest_prev.setOnClickListener(this)
 
-        first_question_next = view1.findViewById(R.id.first_question_next) as Button
+        first_question_next = view1.findViewById(R.id.first_question_next)
         first_question_next.setOnClickListener(this)
-        second_next = view2.findViewById(R.id.second_next) as Button
+        second_next = view2.findViewById(R.id.second_next)
         second_next.setOnClickListener(this)
-        second_prev = view2.findViewById(R.id.second_prev) as Button
+        second_prev = view2.findViewById(R.id.second_prev)
         second_prev.setOnClickListener(this)
-        other_people_next = view5.findViewById(R.id.other_people_next) as Button
+        other_people_next = view5.findViewById(R.id.other_people_next)
         other_people_next.setOnClickListener(this)
-        other_people_prev = view5.findViewById(R.id.other_people_prev) as Button
+        other_people_prev = view5.findViewById(R.id.other_people_prev)
         other_people_prev.setOnClickListener(this)
 
 
-        line_one_00 = view1.findViewById(R.id.line_one_00) as ImageView
+        line_one_00 = view1.findViewById(R.id.line_one_00)
         // Option state lives only in alpha: 0.5f means unselected and 1f means selected. Both
         // values are exact floats and are the only ones ever assigned, so the == checks in onClick
         // are reliable.
         line_one_00.alpha = 0.5f
         line_one_00.setOnClickListener(this)
-        line_one_01 = view1.findViewById(R.id.line_one_01) as ImageView
+        line_one_01 = view1.findViewById(R.id.line_one_01)
         line_one_01.setOnClickListener(this)
-        line_one_02 = view1.findViewById(R.id.line_one_02) as ImageView
+        line_one_02 = view1.findViewById(R.id.line_one_02)
         line_one_02.alpha = 0.5f
         line_one_02.setOnClickListener(this)
-        line_one_03 = view1.findViewById(R.id.line_one_03) as ImageView
+        line_one_03 = view1.findViewById(R.id.line_one_03)
         line_one_03.setOnClickListener(this)
 
-        line_one_20= view2.findViewById(R.id.line_one_20) as ImageView
+        line_one_20= view2.findViewById(R.id.line_one_20)
         line_one_20.alpha = 0.5f
         line_one_20.setOnClickListener(this)
-        line_one_21 = view2.findViewById(R.id.line_one_21) as ImageView
+        line_one_21 = view2.findViewById(R.id.line_one_21)
         line_one_21.setOnClickListener(this)
-        line_one_22 = view2.findViewById(R.id.line_one_22) as ImageView
+        line_one_22 = view2.findViewById(R.id.line_one_22)
         line_one_22.alpha = 0.5f
         line_one_22.setOnClickListener(this)
-        line_one_23 = view2.findViewById(R.id.line_one_23) as ImageView
+        line_one_23 = view2.findViewById(R.id.line_one_23)
         line_one_23.setOnClickListener(this)
 
-        line_two_00= view5.findViewById(R.id.line_two_00) as ImageView
+        line_two_00= view5.findViewById(R.id.line_two_00)
         line_two_00.alpha = 0.5f
         line_two_00.setOnClickListener(this)
-        line_two_01 = view5.findViewById(R.id.line_two_01) as ImageView
+        line_two_01 = view5.findViewById(R.id.line_two_01)
         line_two_01.setOnClickListener(this)
-        line_two_02 = view5.findViewById(R.id.line_two_02) as ImageView
+        line_two_02 = view5.findViewById(R.id.line_two_02)
         line_two_02.alpha = 0.5f
         line_two_02.setOnClickListener(this)
-        line_two_03 = view5.findViewById(R.id.line_two_03) as ImageView
+        line_two_03 = view5.findViewById(R.id.line_two_03)
         line_two_03.setOnClickListener(this)
 
 
         // Only direct TextView children of the container become tags. Other children are left
         // without a listener.
-        val rl : RelativeLayout = view3.findViewById(R.id.final_questions) as RelativeLayout
-        val n = rl.getChildCount()
-        for (i in 0 until n) {
-            val childView: View = rl.getChildAt(i)
+        val questionTags : RelativeLayout = view3.findViewById(R.id.final_questions)
+        for (i in 0 until questionTags.getChildCount()) {
+            val childView: View = questionTags.getChildAt(i)
             if (childView is TextView) {
                 val  text: String = childView.text.toString().trim()
                 var textValue = ""
@@ -243,10 +242,9 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
 
 
         // Interest tags store the trimmed label text itself, not a numeric code.
-        val rl2 : RelativeLayout = view4.findViewById(R.id.final_interest) as RelativeLayout
-        val n2 = rl2.getChildCount()
-        for (i in 0 until n2) {
-            val childView: View = rl2.getChildAt(i)
+        val interestTags : RelativeLayout = view4.findViewById(R.id.final_interest)
+        for (i in 0 until interestTags.getChildCount()) {
+            val childView: View = interestTags.getChildAt(i)
             if (childView is TextView) {
                 val  textName: String = childView.text.toString().trim()
                 childView.setOnClickListener {
@@ -268,7 +266,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // Built on every click but only used by the two branches that leave the guide.
-        val it = Intent(this, MainActivity::class.java)
+        val mainIntent = Intent(this, MainActivity::class.java)
 
         when (v.id) {
             R.id.first_question_next -> {
@@ -312,12 +310,11 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // Drops the trailing comma, so "1,5," becomes "1,5". This is reached only when
                     // at least one tag was added, so the string is never empty here.
-                    val idsNew = ids.substring(0, ids.length - 1)
-                    select_ids = idsNew
+                    select_ids = ids.substring(0, ids.length - 1)
                     // Submission is fire-and-forget. MainActivity is started and this screen
                     // finished without waiting for the result.
                     viewModel.onSubmitGuide(SubmitGuidePage(has_seeing_dotor, select_ids))
-                    startActivity(it)
+                    startActivity(mainIntent)
                     finish()
                 }
 
@@ -334,10 +331,9 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
                 if (ids.isEmpty() || ids.isBlank()) {
                     Toast.makeText(this@GuidePageActivity, "请至少选择一项", Toast.LENGTH_SHORT).show()
                 } else {
-                    val idsNew = ids.substring(0, ids.length - 1)
-                    select_ids = idsNew
+                    select_ids = ids.substring(0, ids.length - 1)
                     viewModel.onSubmitGuide(SubmitGuidePage(has_seeing_dotor, select_ids))
-                    startActivity(it)
+                    startActivity(mainIntent)
                     finish()
                 }
             }

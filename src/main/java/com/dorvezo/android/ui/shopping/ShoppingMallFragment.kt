@@ -239,10 +239,10 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
         var menu:DropDownMenu?=view!!.findViewById<DropDownMenu>(R.id.dropDownMenu)
         menu?.setMenuAdapter(dropMenuAdapter)
         dropMenuAdapter.setOnPlaceCallbackListener {
-                positon,
+                provinceName,
                 value,
                 weizhiName,
-                firstWeiZhi
+                areaName
             ->
             distance=value
             startLoading()
@@ -250,22 +250,22 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
         }
         // 监听选择分类
         dropMenuAdapter.OnPlaceDoubleCallbackListener{
-                positon,
-                weizhiName,
+                categoryName,
+                itemName,
                 value
             ->
             linkageItem=value.toString()
             startLoading()
-            showItem(weizhiName)
+            showItem(itemName)
         }
 
         // 监听选择价格
-        dropMenuAdapter.setOnPriceCallbackListener{pricesName: String,
-                                                          fenlei: String
+        dropMenuAdapter.setOnPriceCallbackListener{priceId: String,
+                                                          priceText: String
             ->
-            price=pricesName.replace("元","")
+            price=priceId.replace("元","")
             startLoading()
-            showPrice(fenlei)
+            showPrice(priceText)
         }
         // 排序点击事件
         dropMenuAdapter.setOnSortCallbackListener { sortId ->
@@ -429,8 +429,8 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
         }
 
         viewModel.dataListItem.observe(viewLifecycleOwner) { result ->
-            var posiItem = result.getOrNull()
-            if (posiItem != null) {
+            var conditions = result.getOrNull()
+            if (conditions != null) {
 
                 // The filter lists are only ever appended to, so running this block a second time
                 // would duplicate every menu entry.
@@ -440,7 +440,7 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
 
                     /**处理数据**/
                     /**分类处理**/
-                    var opList = posiItem!!.data.item.toMutableList()
+                    var opList = conditions!!.data.item.toMutableList()
                     for (i in 0 until opList.size) {
                         val bean = FilterTypeBean()
 
@@ -458,7 +458,7 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
                         filterTypeBeans?.add(bean)
                     }
 
-                    var sortList = posiItem!!.data.order
+                    var sortList = conditions!!.data.order
                     for (i in 0 until sortList.child!!.size) {
 
 
@@ -473,7 +473,7 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
                         }
                     }
 
-                    var priceList = posiItem!!.data.price
+                    var priceList = conditions!!.data.price
                     /**价格**/
                     for (i in 0 until priceList.child.size) {
                         var priceBean = InstitutionPriceBean()
@@ -484,7 +484,7 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
                         priceBeans?.add(priceBean)
                     }
 
-                    var chengShiList = posiItem!!.data.distance
+                    var chengShiList = conditions!!.data.distance
                     for(i in 0 until chengShiList.child!!.size){
                         val cityItem=CityBean()
                         cityItem.id=chengShiList!!.child!![i].value.toInt()
@@ -506,8 +506,8 @@ class ShoppingMallFragment : BaseFragment(), OnFilterDoneListener {
             }
             // Cleared after the first conditions result that carried data, so later results never
             // rebuild the filter lists or the drop-down menu.
-            if (posiItem != null) isFirstLoading = false
-                if (posiItem == null) {
+            if (conditions != null) isFirstLoading = false
+                if (conditions == null) {
                     val msg = ResponseHandler.getFailureTips(result.exceptionOrNull())
                     // A failed conditions result shows the error view only when no items are
                     // listed. Otherwise it shows a toast and keeps the list.

@@ -76,26 +76,26 @@ class ShoppingDetailActivity:BaseActivity(){
         // registered, which would run the UI update twice per result.
         if (!viewModel.requestParamLiveData.hasObservers()) {
             viewModel.requestParamLiveData.observe(this, Observer {
-                it.getOrNull()?.let { it1 ->
+                it.getOrNull()?.let { detail ->
                     skeletonScreen.hide()
-                    shopping_detail_title.text = it1.data.title
-                    shopping_title.text = it1.data.title
-                    shopping_price.text = it1.data.price
-                    shopping_mark_price.text = it1.data.marketprice
+                    shopping_detail_title.text = detail.data.title
+                    shopping_title.text = detail.data.title
+                    shopping_price.text = detail.data.price
+                    shopping_mark_price.text = detail.data.marketprice
                     // The strike-through marks the market price as the crossed-out original price.
                     shopping_mark_price.paint.flags = shopping_mark_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
-                    shopping_update_time.text= it1.data.updatetime
-                    shopping_subject.text = it1.data.subject
-                    shopping_hospital_avatar.load(it1.data.hospital_logo,50f)
-                    shopping_hospital_name.text= it1.data.companyname
-                    shopping_grandparent_type.text= it1.data.grandparent_type
-                    shopping_other_name.text= it1.data.type
-                    shopping_type.text= it1.data.category
-                    shopping_city.text= it1.data.city
+                    shopping_update_time.text= detail.data.updatetime
+                    shopping_subject.text = detail.data.subject
+                    shopping_hospital_avatar.load(detail.data.hospital_logo,50f)
+                    shopping_hospital_name.text= detail.data.companyname
+                    shopping_grandparent_type.text= detail.data.grandparent_type
+                    shopping_other_name.text= detail.data.type
+                    shopping_type.text= detail.data.category
+                    shopping_city.text= detail.data.city
                     val product_images=ArrayList<BannerItem>()
                     // The single default image stays unless the response lists at least one
                     // exhibit image.
-                    if(it1.data.exhibit.isNotEmpty()) product_thumbs=it1.data.exhibit
+                    if(detail.data.exhibit.isNotEmpty()) product_thumbs=detail.data.exhibit
                     for (i in product_thumbs.indices) {
                         val product_thumb = BannerItem()
                         // Empty URLs are skipped, so the banner can hold fewer items than the
@@ -111,11 +111,11 @@ class ShoppingDetailActivity:BaseActivity(){
 
                     shopping_to_hospital.setOnClickListener {
                         val intent = Intent(getActivity(), HospitalDetailActivity::class.java)
-                        intent.putExtra("hospital", it1.data.hospital_id)
+                        intent.putExtra("hospital", detail.data.hospital_id)
                         startActivity(intent)
                     }
 
-                    shoppingDetail= it1
+                    shoppingDetail= detail
                     // JSONObject.quote turns the content into an escaped, quoted JS string
                     // literal, so quotes or line breaks in it cannot break the call. It runs
                     // against whichever tab page is loaded at the time.
